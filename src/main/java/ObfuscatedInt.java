@@ -1,0 +1,110 @@
+/**
+ * Keeps an int value encoded together with random noise, so the
+ * plain value is not stored as such in memory.
+ */
+public class ObfuscatedInt {
+
+	// Start number is 0
+	public ObfuscatedInt() {
+		this( 0 );
+	}
+
+	// Parses the start number from a string
+	public ObfuscatedInt( String i ) {
+		this( Integer.parseInt( i ) );
+	}
+
+	// init
+	public ObfuscatedInt( int i ) {
+		set( i );
+	}
+
+	// Setter
+	public int set( int i ) {
+		return operate( 0, i );
+	}
+
+	// Adds to the value
+	public int add( int i ) {
+		return operate( 1, i );
+	}
+
+	public void decrement() {
+		operate( 1, -1 );
+	}
+
+	// Getter
+	public int get() {
+		return readMode( 2 );
+	}
+
+	private int readMode( int mode ) {
+		return operate( mode, 0 );
+	}
+
+	// Operation 0 sets, 1 adds, 2 reads the value
+	private synchronized int operate( int operation, int parametr ) {
+		if ( operation == 0 ) {
+			pullIn( parametr );
+	
+			v = parametr;
+	
+			return parametr;
+		} else if ( operation == 1 ) {
+			int l = set( get2() + parametr );
+	
+			return l;
+		} else if ( operation == 2 ) {
+			int l = get2();
+	
+			return l;
+		}
+		return v;
+	}
+
+	private void pullIn( int base ) {
+		if ( Math.random() < 0.5D ) {
+			noiseB = noise( 3105836287794633L );
+			noiseA = randomVay();
+			encoded = (long)noiseB - (long)base * (long)noiseA;
+			if ( SingleGameApplet.middleMenuState == 0 ) {
+				return;
+			}
+		}
+		noiseB = noise( -391105382115665L );
+		noiseA = randomVay();
+		encoded = noiseB + (long)base * (long)noiseA;
+	}
+
+	private int get2() {
+		if ( encoded > 0L ) {
+			return (int)( ( noiseB - encoded ) / (long)noiseA );
+		} else {
+			return (int)( ( encoded - noiseB ) / (long)noiseA );
+		}
+	}
+
+	private static long noise( long i ) {
+		boolean bigBoost = i < 0L;
+		if ( bigBoost ) {
+			i = -i;
+		}
+		i = (long)( (double)i * ( 0.7D + Math.random() * 0.6D ) + 0.5D );
+		if ( bigBoost ) {
+			i = -i;
+		}
+		return i;
+	}
+
+	private static long randomVay() {
+		return (long)( 3.0D + Math.random() * 15.0D );
+	}
+
+	public static boolean incoming;
+
+	private long encoded;
+	private int v;
+	private long noiseB;
+	private long noiseA;
+
+}

@@ -1,0 +1,207 @@
+import com.aapeli.client.StringDraw;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+
+/**
+ Game board sprite.
+ **/
+public class Sprite
+{
+	public static final int[]   sizes      = new int[]{};
+	public static final int[][][] colors     = new int[][][]{};
+	protected static boolean soundOn = false;
+
+	public static final int     sizeCount  = sizes.length;
+	public static final int     colorCount = colors.length;
+
+	private static final int[]   baselines = new int[]{};
+	private static final Font[]  fonts     = new Font[]{
+		new Font( decode( toChars( "" ) ), Font.PLAIN, baselines[0] ),
+		new Font( decode( toChars( "" ) ), Font.PLAIN, baselines[1] ),
+		new Font( decode( toChars( "" ) ), Font.PLAIN, baselines[2] ),
+		new Font( decode( toChars( "" ) ), Font.PLAIN, baselines[3] )
+	};
+
+	public static Image[][][] images;
+
+	protected static int kind;
+
+	private SingleGameApplet owner;
+	private BubbleGamePanel observer;
+	private ObfuscatedInt   pendingCount;
+	private ObfuscatedInt   frameIndex;
+	private int             frame;
+	private double          posX;
+	private double          posY;
+	private double          velX;
+	private double          velY;
+	private Color[]         tints;
+
+	protected Sprite( SingleGameApplet singlegameapplet, BubbleGamePanel bubblegamepanel,
+					int pending, int startFrame, double x, double y )
+	{
+		owner = singlegameapplet;
+		observer = bubblegamepanel;
+		pendingCount = new ObfuscatedInt( pending );
+		frameIndex = new ObfuscatedInt( startFrame );
+		posX = x;
+		posY = y;
+		frame = 0;
+		velX = velY = 0.0;
+	}
+
+
+	protected void draw( Graphics g )
+	{
+		if ( pendingCount.get() > 0 ) // not drawn while pending
+		{
+			return;
+		}
+
+		int fi = frameIndex.get();
+		int x = (int)( posX - 0.5 * sizes[kind] + 0.5 );
+		int y = (int)( posY - 0.5 * sizes[kind] + 0.5 );
+		g.drawImage( images[kind][fi][frame], x, y, observer );
+
+		if ( soundOn && frame == 0 )
+		{
+			g.setFont( fonts[kind] );
+			g.setColor( Color.white );
+			StringDraw.drawOutlinedString( g, Color.black, fi + 1 + "", (int)( posX + 0.5 ), (int)( posY + baselines[kind] * 3 / 8 + 0.5 ), 0 );
+		}
+	}
+
+
+	protected int getImageIndex()
+	{
+		return frameIndex.get();
+	}
+
+
+	protected void reset()
+	{
+		pendingCount.set( 1 );
+		frameIndex.set( -1 );
+		frame = 0;
+	}
+
+
+	protected void setCounts( int pending, int fi )
+	{
+		pendingCount.set( pending );
+		frameIndex.set( fi );
+	}
+
+
+	protected void setFrameIndex( int fi )
+	{
+		frameIndex.set( fi );
+	}
+
+
+	protected void setFrame( int newFrame )
+	{
+		frame = newFrame;
+	}
+
+
+	protected void setVelocity( double xv, double yv )
+	{
+		velX = xv;
+		velY = yv;
+	}
+
+
+	protected void negateVelocityX()
+	{
+		velX = -velX;
+	}
+
+
+	protected double[][] advance( boolean gravity )
+	{
+		double[][] ret = new double[][]{ { posX, posY }, { 0.0, 0.0 } };
+		posX += velX;
+		posY += velY;
+		if ( gravity )
+		{
+			velY += 0.03;
+		}
+		ret[1][0] = posX;
+		ret[1][1] = posY;
+		return ret;
+	}
+
+
+	protected boolean isHit( double x, double y )
+	{
+		if ( pendingCount.get() > 0 )
+		{ // cannot be hit while pending
+			return false;
+		}
+		return distanceTo( x, y ) < 0.75 * sizes[kind];
+	}
+
+
+	protected double distanceTo( double x, double y )
+	{
+		double dx = posX - x;
+		double dy = posY - y;
+		return Math.sqrt( dx * dx + dy * dy );
+	}
+
+
+	protected boolean hasOnePending()
+	{
+		return pendingCount.get() == 1;
+	}
+
+
+	protected boolean isSettled()
+	{
+		return pendingCount.get() == 0;
+	}
+
+
+	protected Sprite copy()
+	{
+		return new Sprite( owner, observer, pendingCount.get(), frameIndex.get(), posX, posY );
+	}
+
+
+	protected Color[] getTints()
+	{
+		if ( tints == null )
+		{
+			int fi = frameIndex.get();
+			tints = new Color[2];
+			tints[0] = new Color( colors[fi][1][0], colors[fi][1][1], colors[fi][1][2] );
+			tints[1] = new Color( ( colors[fi][1][0] + colors[fi][2][0] ) / 2, ( colors[fi][1][1] + colors[fi][2][1] ) / 2, ( colors[fi][1][2] + colors[fi][2][2] ) / 2 );
+		}
+		return tints;
+	}
+
+
+	private static char[] toChars( String s )
+	{
+		char[] b = s.toCharArray();
+		if ( b.length < 2 )
+		{
+			b[0] ^= 0x57;
+		}
+		return b;
+	}
+
+
+	private static String decode( char[] b )
+	{
+		for ( int i = 0, n = b.length; i < n; i++ )
+		{
+			b[i] ^= ( i % 5 ) == 0x0 ? 0x60 : ( i % 5 ) == 0x1 ? 0x6D : ( i % 5 ) == 0x2 ? 0x4C : ( i % 5 ) == 0x3 ? 0x36 : 0x57;
+		}
+		return new String( b ).intern();
+	}
+}
