@@ -85,14 +85,16 @@ class BubbleGamePanel extends IPanel
             Sprite.sizes[2] * halfSqrt3,
             Sprite.sizes[3] * halfSqrt3
         };
-        LEVEL_TEXTS_A = new String[] {"", decode(toChars("")), decode(toChars("")), decode(toChars(""))};
-        LEVEL_TEXTS_B = new String[] {"", decode(toChars("")), decode(toChars("")), decode(toChars(""))};
-        LEVEL_TEXTS_C = new String[] {"", decode(toChars("")), decode(toChars("")), decode(toChars(""))};
-        LEVEL_TEXTS_D = new String[] {"", "", "", decode(toChars(""))};
-        LEVEL_TEXTS_E = new String[] {"", "", "", ""};
+        LEVEL_TEXTS_A = new String[] {"12", decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+        LEVEL_TEXTS_B = new String[] {"12", decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+        LEVEL_TEXTS_C = new String[] {"12", decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+        LEVEL_TEXTS_D = new String[] {"5", "6", "7", decode(toChars(""))};
+        LEVEL_TEXTS_E = new String[] {"0", "0", "0", "0"};
         NORMAL_CURSOR = new Cursor(Cursor.DEFAULT_CURSOR);
         AIM_CURSOR = new Cursor(Cursor.CROSSHAIR_CURSOR);
-        BACKGROUND_COLORS = new int[][] {};
+        BACKGROUND_COLORS = new int[][] {
+            {0, 0, 96}, {0, 64, 128}, {64, 0, 128}, {0, 96, 64}, {128, 32, 64}, {96, 96, 0}
+        };
         SHOT_ANGLE_FACTORS = new double[] { 0.5, 0.4, 0.3, 0.3 };
     }
 
@@ -189,7 +191,7 @@ class BubbleGamePanel extends IPanel
     public void run() {
         boolean loop = GameScreen.loopFlag != 0;
         Graphics scoreGraphics = levelState.getGraphics();
-        levelState.draw(scoreGraphics);
+        levelState.countDown(scoreGraphics);
         if (boardImage == null) {
             boardImage = createImage(480, 455);
         }
@@ -229,8 +231,8 @@ class BubbleGamePanel extends IPanel
             }
             if (!done) {
                 collisionScan:
-                for (int sj = 0; sj < rows.awardBonus(); sj++) {
-                    for (int si = 0; si < columns.awardBonus(); si++) {
+                for (int sj = 0; sj < rows.get(); sj++) {
+                    for (int si = 0; si < columns.get(); si++) {
                         if (grid[si][sj].isHit(trail[1][0], trail[1][1])) {
                             done = true;
                         }
@@ -264,9 +266,9 @@ class BubbleGamePanel extends IPanel
         // Snap position: the free cell nearest to where the shot stopped
         double closest = bubbleSize + 1.0;
         int closeI = -1, closeJ = -1;
-        for (int sj = 0; sj < rows.awardBonus(); sj++) {
-            for (int si = 0; si < columns.awardBonus(); si++) {
-                if (grid[si][sj].isFree()) {
+        for (int sj = 0; sj < rows.get(); sj++) {
+            for (int si = 0; si < columns.get(); si++) {
+                if (grid[si][sj].hasOnePending()) {
                     double dragDistance = grid[si][sj].distanceTo(trail[1][0], trail[1][1]);
                     if (dragDistance < closest) {
                         closest = dragDistance;
@@ -298,8 +300,8 @@ class BubbleGamePanel extends IPanel
             drawBubblesExcept(boardGraphics, scored);
             for (int animIndex = 0; animIndex <= 8; animIndex++) {
                 bufferGraphics.drawImage(boardImage, 0, 0, this);
-                for (int ti = 0; ti < rows.awardBonus(); ti++) {
-                    for (int tj = 0; tj < columns.awardBonus(); tj++) {
+                for (int ti = 0; ti < rows.get(); ti++) {
+                    for (int tj = 0; tj < columns.get(); tj++) {
                         if (scored[tj][ti]) {
                             if (animIndex < 8) {
                                 grid[tj][ti].setFrame(animIndex);
@@ -319,15 +321,15 @@ class BubbleGamePanel extends IPanel
                 g.drawImage(bufferImage, 0, 0, this);
                 blast.doDelay();
             }
-            levelState.countDown(scoreGraphics, totalPoints);
+            levelState.addTime(scoreGraphics, totalPoints);
             if (stopped) {
                 releaseImages();
                 return;
             }
             // Floaters procedure: settled bubbles no longer connected to the top row
             boolean[][] floating = collectCluster(-1, -1, -1);
-            for (int fj = 0; fj < rows.awardBonus(); fj++) {
-                for (int fi = 0; fi < columns.awardBonus(); fi++) {
+            for (int fj = 0; fj < rows.get(); fj++) {
+                for (int fi = 0; fi < columns.get(); fi++) {
                     floating[fi][fj] = grid[fi][fj].isSettled() && !floating[fi][fj];
                     if (loop) {
                         break;
@@ -343,8 +345,8 @@ class BubbleGamePanel extends IPanel
                 Sprite[] fallers = new Sprite[totalPoints];
                 int fallerCount = 0;
                 // Remove floating bubbles and create falling ones in their place.
-                for (int gj = 0; gj < rows.awardBonus(); gj++) {
-                    for (int gi = 0; gi < columns.awardBonus(); gi++) {
+                for (int gj = 0; gj < rows.get(); gj++) {
+                    for (int gi = 0; gi < columns.get(); gi++) {
                         if (floating[gi][gj]) {
                             fallers[fallerCount] = grid[gi][gj].copy();
                             fallers[fallerCount].setVelocity(0.5 - Math.random(), 4.5 * (0.5 + Math.random()));
@@ -373,12 +375,12 @@ class BubbleGamePanel extends IPanel
                 do {
                     bufferGraphics.drawImage(boardImage, 0, 0, this);
                     for (int gk = 0; gk < totalPoints; gk++) {
-                        if (!dropDone[gk].isSet()) {
+                        if (!dropDone[gk].getFlag()) {
                             double[][] farline = fallers[gk].advance(true);
                             fallers[gk].draw(bufferGraphics);
                             if (farline[1][1] - bubbleSize * 0.5 > 455.0) {
-                                dropDone[gk].set(true);
-                                levelState.countDown(scoreGraphics, 1);
+                                dropDone[gk].setFlag(true);
+                                levelState.addTime(scoreGraphics, 1);
                                 landed++;
                             }
                         }
@@ -461,7 +463,7 @@ class BubbleGamePanel extends IPanel
                 purchaseFrame.requestFocus();
                 return;
             }
-            boolean pop = me.isMetaDown();
+            boolean pop = me.isMetaDown() || me.getButton() == MouseEvent.BUTTON3;
             if (!pop) {
                 if (canOfferUpgrade()) {
                     removeMouseListener(this);
@@ -683,18 +685,18 @@ class BubbleGamePanel extends IPanel
         colorCount.set(totalColors);
         statusText += levelVal;
         buildBackground(levelVal);
-        grid = new Sprite[columns.awardBonus()][rows.awardBonus()];
+        grid = new Sprite[columns.get()][rows.get()];
         int filledCount = 0;
-        for (int fi = 0; fi < rows.awardBonus(); fi++) {
-            for (int fj = 0; fj < columns.awardBonus(); fj++) {
+        for (int fi = 0; fi < rows.get(); fi++) {
+            for (int fj = 0; fj < columns.get(); fj++) {
                 int inv = 0;
                 int colorIndex = -1;
                 // Odd rows are shifted by half a bubble and hold one cell less
-                if (fi % 2 == 0 || fj < columns.awardBonus() - 1) {
-                    if (fj >= startColumn.awardBonus()
-                            && (fi % 2 == 0 && fj < startColumn.awardBonus() + spanWidth.awardBonus()
-                                || fi % 2 == 1 && fj < startColumn.awardBonus() + spanWidth.awardBonus() - 1)
-                            && fi < filledRows.awardBonus()) {
+                if (fi % 2 == 0 || fj < columns.get() - 1) {
+                    if (fj >= startColumn.get()
+                            && (fi % 2 == 0 && fj < startColumn.get() + spanWidth.get()
+                                || fi % 2 == 1 && fj < startColumn.get() + spanWidth.get() - 1)
+                            && fi < filledRows.get()) {
                         colorIndex = (int) (Math.random() * totalColors);
                         filledCount++;
                     } else {
@@ -720,14 +722,14 @@ class BubbleGamePanel extends IPanel
         for (int si = 0; si < swaps; si++) {
             int swapI1, swapJ1;
             do {
-                swapI1 = (int) (Math.random() * columns.awardBonus());
-                swapJ1 = (int) (Math.random() * filledRows.awardBonus());
+                swapI1 = (int) (Math.random() * columns.get());
+                swapJ1 = (int) (Math.random() * filledRows.get());
             } while (!grid[swapI1][swapJ1].isSettled());
             int swapCount = grid[swapI1][swapJ1].getImageIndex();
             int swapI2, swapJ2;
             do {
-                swapI2 = (int) (Math.random() * columns.awardBonus());
-                swapJ2 = (int) (Math.random() * filledRows.awardBonus());
+                swapI2 = (int) (Math.random() * columns.get());
+                swapJ2 = (int) (Math.random() * filledRows.get());
             } while (!grid[swapI2][swapJ2].isSettled() || !isNeighbour(swapI1, swapJ1, swapI2, swapJ2));
             grid[swapI2][swapJ2].setFrameIndex(swapCount);
             if (loop) {
@@ -739,8 +741,8 @@ class BubbleGamePanel extends IPanel
         while ((missingColor = pickNewColor()) >= 0) {
             int swapI1, swapJ1;
             do {
-                swapI1 = (int) (Math.random() * columns.awardBonus());
-                swapJ1 = (int) (Math.random() * filledRows.awardBonus());
+                swapI1 = (int) (Math.random() * columns.get());
+                swapJ1 = (int) (Math.random() * filledRows.get());
             } while (!grid[swapI1][swapJ1].isSettled());
             grid[swapI1][swapJ1].setFrameIndex(missingColor);
         }
@@ -792,12 +794,12 @@ class BubbleGamePanel extends IPanel
 
     private int pickNewColor() {
         boolean loop = GameScreen.loopFlag != 0;
-        int total = colorCount.awardBonus();
+        int total = colorCount.get();
         boolean[] used = new boolean[total];
         int row = 0;
         row_loop:
-        for (row = 0; row < filledRows.awardBonus(); row++) {
-            for (int col = 0; col < columns.awardBonus(); col++) {
+        for (row = 0; row < filledRows.get(); row++) {
+            for (int col = 0; col < columns.get(); col++) {
                 boolean occupied = grid[col][row].isSettled();
                 if (loop) {
                     break row_loop;
@@ -831,7 +833,7 @@ class BubbleGamePanel extends IPanel
             gameListener.finishRound(1);
             return;
         }
-        int totalColors = colorCount.awardBonus();
+        int totalColors = colorCount.get();
         boolean[] present = new boolean[totalColors];
         int ci = 0;
         do {
@@ -846,8 +848,8 @@ class BubbleGamePanel extends IPanel
         } while (!loop);
         int imageIndex;
         row_loop:
-        for (int row = 0; row < rows.awardBonus(); row++) {
-            for (int col = 0; col < columns.awardBonus(); col++) {
+        for (int row = 0; row < rows.get(); row++) {
+            for (int col = 0; col < columns.get(); col++) {
                 imageIndex = grid[col][row].getImageIndex();
                 if (loop) {
                     break row_loop;
@@ -877,61 +879,61 @@ class BubbleGamePanel extends IPanel
             int level = levelState.getLevel();
             guardBlock:
             {
-                if (level == 0 && levelCounter.awardBonus() == 2) {
+                if (level == 0 && levelCounter.get() == 2) {
                     client.awardBadges(MESSAGE_KEYS[1], 1, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 1 && levelCounter.awardBonus() == 2) {
+                if (level == 1 && levelCounter.get() == 2) {
                     client.awardBadges(MESSAGE_KEYS[1], 2, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 0 && levelCounter.awardBonus() == 5) {
+                if (level == 0 && levelCounter.get() == 5) {
                     client.awardBadges(MESSAGE_KEYS[1], 3, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 1 && levelCounter.awardBonus() == 5) {
+                if (level == 1 && levelCounter.get() == 5) {
                     client.awardBadges(MESSAGE_KEYS[1], 4, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 1 && levelCounter.awardBonus() == 7) {
+                if (level == 1 && levelCounter.get() == 7) {
                     client.awardBadges(MESSAGE_KEYS[1], 5, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 2 && levelCounter.awardBonus() == 5) {
+                if (level == 2 && levelCounter.get() == 5) {
                     client.awardBadges(MESSAGE_KEYS[1], 6, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 3 && levelCounter.awardBonus() == 3) {
+                if (level == 3 && levelCounter.get() == 3) {
                     client.awardBadges(MESSAGE_KEYS[1], 7, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 2 && levelCounter.awardBonus() == 7) {
+                if (level == 2 && levelCounter.get() == 7) {
                     client.awardBadges(MESSAGE_KEYS[1], 8, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 3 && levelCounter.awardBonus() == 5) {
+                if (level == 3 && levelCounter.get() == 5) {
                     client.awardBadges(MESSAGE_KEYS[1], 9, 2);
                     if (!loop) {
                         break guardBlock;
                     }
                 }
-                if (level == 3 && levelCounter.awardBonus() == 6) {
+                if (level == 3 && levelCounter.get() == 6) {
                     client.awardBadges(MESSAGE_KEYS[1], 10, 2);
                 }
             }
@@ -947,10 +949,10 @@ class BubbleGamePanel extends IPanel
         int row = 0;
         row_loop:
         do {
-            if (row >= rows.awardBonus()) {
+            if (row >= rows.get()) {
                 break;
             }
-            for (int col = 0; col < columns.awardBonus(); col++) {
+            for (int col = 0; col < columns.get(); col++) {
                 grid[col][row].draw(g);
                 if (loop) {
                     break row_loop;
@@ -965,10 +967,10 @@ class BubbleGamePanel extends IPanel
         int row = 0;
         row_loop:
         do {
-            if (row >= rows.awardBonus()) {
+            if (row >= rows.get()) {
                 break;
             }
-            for (int col = 0; col < columns.awardBonus(); col++) {
+            for (int col = 0; col < columns.get(); col++) {
                 boolean skip = skipCluster[col][row];
                 if (loop) {
                     break row_loop;
@@ -1011,9 +1013,9 @@ class BubbleGamePanel extends IPanel
      */
     private boolean[][] collectCluster(int col, int row, int matchColor) {
         boolean loop = GameScreen.loopFlag != 0;
-        boolean[][] cluster = new boolean[columns.awardBonus()][rows.awardBonus()];
-        for (int rj = 0; rj < rows.awardBonus(); rj++) {
-            for (int ri = 0; ri < columns.awardBonus(); ri++) {
+        boolean[][] cluster = new boolean[columns.get()][rows.get()];
+        for (int rj = 0; rj < rows.get(); rj++) {
+            for (int ri = 0; ri < columns.get(); ri++) {
                 if (matchColor >= 0) {
                     cluster[ri][rj] = ri == col && rj == row;
                 } else {
@@ -1030,8 +1032,8 @@ class BubbleGamePanel extends IPanel
         boolean changed = true;
         while (changed) {
             changed = false;
-            for (int rj = 0; rj < rows.awardBonus(); rj++) {
-                for (int ri = 0; ri < columns.awardBonus(); ri++) {
+            for (int rj = 0; rj < rows.get(); rj++) {
+                for (int ri = 0; ri < columns.get(); ri++) {
                     if (isInCluster(cluster, ri, rj, matchColor)) {
                         cluster[ri][rj] = true;
                         changed = true;
@@ -1072,8 +1074,8 @@ class BubbleGamePanel extends IPanel
                 if (di > col + 1) {
                     break;
                 }
-                boolean validCol = di >= 0 && di < columns.awardBonus();
-                boolean validRow = ri >= 0 && ri < rows.awardBonus();
+                boolean validCol = di >= 0 && di < columns.get();
+                boolean validRow = ri >= 0 && ri < rows.get();
                 if (validCol && validRow) {
                     boolean inNeighborhood = cluster[di][ri];
                     if (loop) {
@@ -1119,8 +1121,8 @@ class BubbleGamePanel extends IPanel
         int row = 0;
         row_loop:
         do {
-            if (row < rows.awardBonus()) {
-                for (int col = 0; col < columns.awardBonus(); col++) {
+            if (row < rows.get()) {
+                for (int col = 0; col < columns.get(); col++) {
                     boolean marked = grid[col][row];
                     if (loop) {
                         break row_loop;
@@ -1145,7 +1147,7 @@ class BubbleGamePanel extends IPanel
         int col = 0;
         col_loop:
         do {
-            if (col < columns.awardBonus()) {
+            if (col < columns.get()) {
                 boolean occupied = grid[col][0].isSettled();
                 if (loop) {
                     break col_loop;
@@ -1166,8 +1168,8 @@ class BubbleGamePanel extends IPanel
         int col = 0;
         col_loop:
         do {
-            if (col < columns.awardBonus()) {
-                boolean occupied = grid[col][rows.awardBonus() - 1].isSettled();
+            if (col < columns.get()) {
+                boolean occupied = grid[col][rows.get() - 1].isSettled();
                 if (loop) {
                     break col_loop;
                 }
@@ -1220,7 +1222,7 @@ class BubbleGamePanel extends IPanel
 
     private static char[] toChars(String code) {
         char[] chars = code.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

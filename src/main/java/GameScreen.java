@@ -79,7 +79,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		Object src = ae.getSource();
 		if ( src == startButton )
 		{
-			if ( !gameView.canStart() )
+			if ( !gameView.waitForRound() )
 			{
 			    return;
 			}
@@ -91,7 +91,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		}
 		if ( src == newGameButton )
 		{
-			gameView.restart();
+			gameView.closeFrames();
 			showMenu();
 			if ( loop == 0 )
             {
@@ -100,7 +100,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		}
 		if ( src == menuButton )
 		{
-			gameView.restart();
+			gameView.closeFrames();
 			game.exitToQuitPage( gameStats );
 		}
 	}
@@ -148,7 +148,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		setVisible( true );
 		singleClient.gameStarted();
 		scorePanel.startLevel( difficulty, readPersonalScore( difficulty ) );
-		gameView.startRound( difficulty );
+		gameView.setLevel( difficulty );
 		setBackground( activeBackground );
 		repaint();
 	}
@@ -159,7 +159,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	{
 		int[] scoreData = scorePanel.getState();
 		boolean stepClear = !scorePanel.isBonusActive();
-		boolean newRecord = gameView.recordResult( stopCause, stepClear );
+		boolean newRecord = gameView.endRound( stopCause, stepClear );
 
 		// Show new game button
 		startButton.setVisible( false );
@@ -185,8 +185,8 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 			String[] logData =  new String[]
 			                    { scoreData[1] + "", scoreData[2] + "" };
 			long score = scoreData[2] * 100L + scoreData[1];
-			String key = gameView.getTitle() + "" + stopCause;
-			gameStats.record( scoreData[0], score, logData, key, scoreData[1] + "" + scoreData[2], newRecord );
+			String key = gameView.getStatus() + "" + stopCause;
+			gameStats.record( scoreData[0], score, logData, key, scoreData[1] + "," + scoreData[2], newRecord );
 		}
 	}
 
@@ -236,7 +236,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	{
 		if ( gameView != null )
 		{
-			gameView.shutdown();
+			gameView.stop();
 		}
 		if ( gameStats != null )
 		{
@@ -306,7 +306,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	private static char[] toChars( String s )
 	{
 		char[] b = s.toCharArray();
-		if ( b.length < 2 )
+		if ( b.length == 1 )
 		{
 			b[0] ^= 0x24;
 		}

@@ -38,7 +38,7 @@ class MatchInfo
 			secondaryName = new ScrambledString( p2Name );
 			finished = isFinished;
 		}
-		if ( ObfuscatedInt.flip )
+		if ( ObfuscatedInt.incoming )
             SingleGameApplet.optionFlag++;
 	}
 

@@ -67,7 +67,7 @@ public class ObfuscatedInt {
 			noiseB = noise( 3105836287794633L );
 			noiseA = randomVay();
 			encoded = (long)noiseB - (long)base * (long)noiseA;
-			if ( SingleGameApplet.middleMenuState == 0 ) {
+			if ( SingleGameApplet.optionFlag == 0 ) {
 				return;
 			}
 		}

@@ -89,7 +89,7 @@ class ProductButton implements ActionListener {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 0x2d);
         }
         return ac;

@@ -345,7 +345,7 @@ public class PurchasePanel extends IPanel implements ActionListener, MouseListen
 	// Reverses the encoding of the strings below
 	private static char[] toCharsXor( String s ) {
 		char[] chars = s.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] ^= 0x2f;
 		}
 		return chars;

@@ -266,7 +266,7 @@ class ScorePanel extends IPanel {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 0x67);
         }
         return ac;

@@ -2,7 +2,7 @@
 class ScrambledString {
 
 	protected ScrambledString( String iceTray ) {
-		boolean skip = SingleGameApplet.middleMenuState != 0;
+		boolean skip = SingleGameApplet.optionFlag != 0;
 	
 		int turbo = 1 + (int)( Math.random() * 16D );
 		int escaped = 1 + (int)( Math.random() * 16D );
@@ -44,7 +44,7 @@ class ScrambledString {
 	}
 
 	protected String unscramble() {
-		boolean skip = SingleGameApplet.middleMenuState != 0;
+		boolean skip = SingleGameApplet.optionFlag != 0;
 	
 		int turbo = turboFig.get();
 		int escaped = crossCheckTurbo.get();

@@ -498,7 +498,7 @@ public class SingleGameApplet extends AApplet implements SingleGame {
     private static char[] ch(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x65;
         return ac;
     }

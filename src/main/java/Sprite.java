@@ -10,14 +10,22 @@ import java.awt.Image;
  **/
 public class Sprite
 {
-	public static final int[]   sizes      = new int[]{};
-	public static final int[][][] colors     = new int[][][]{};
+	public static final int[]   sizes      = new int[]{ 40, 32, 30, 24 };
+	public static final int[][][] colors     = new int[][][]{
+		{ { 255, 150, 150 }, { 220, 30, 30 }, { 110, 0, 0 } },
+		{ { 160, 255, 160 }, { 40, 190, 40 }, { 0, 90, 0 } },
+		{ { 160, 180, 255 }, { 40, 80, 230 }, { 0, 20, 110 } },
+		{ { 255, 255, 170 }, { 230, 210, 30 }, { 120, 100, 0 } },
+		{ { 230, 160, 255 }, { 160, 50, 200 }, { 70, 0, 100 } },
+		{ { 170, 255, 255 }, { 30, 200, 210 }, { 0, 90, 100 } },
+		{ { 255, 210, 150 }, { 240, 140, 30 }, { 120, 60, 0 } }
+	};
 	protected static boolean soundOn = false;
 
 	public static final int     sizeCount  = sizes.length;
 	public static final int     colorCount = colors.length;
 
-	private static final int[]   baselines = new int[]{};
+	private static final int[]   baselines = new int[]{ 20, 16, 15, 12 };
 	private static final Font[]  fonts     = new Font[]{
 		new Font( decode( toChars( "" ) ), Font.PLAIN, baselines[0] ),
 		new Font( decode( toChars( "" ) ), Font.PLAIN, baselines[1] ),
@@ -188,7 +196,7 @@ public class Sprite
 	private static char[] toChars( String s )
 	{
 		char[] b = s.toCharArray();
-		if ( b.length < 2 )
+		if ( b.length == 1 )
 		{
 			b[0] ^= 0x57;
 		}

@@ -131,7 +131,7 @@ public class SpriteImages
     private static char[] toChars( String s )
     {
 		char[] b = s.toCharArray();
-		if ( b.length < 2 )
+		if ( b.length == 1 )
         {
 		    b[0] ^= 0x44;
         }

@@ -90,7 +90,7 @@ class UpgradePrompt implements ActionListener {
 	// Reverses the encoding of the strings below
 	private static char[] toCharsXor( String s ) {
 		char[] chars = s.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[0] ^= 0x18;
 		}
 		return chars;
