@@ -121,8 +121,8 @@ public class GameSession
 	{
 		client = null;
 		panel = null;
-		lists = null;
-		characters = null;
+		lists = new PersonalScoreUnit[lists.length][];
+		characters = new CharacterImage[characters.length];
 	}
 
 

@@ -67,12 +67,12 @@ public class PurchaseFrame extends Frame {
 
     private void buy() {
         int answer = handler.userBuyProduct(product, resultObject);
-        if (answer == 0) {
-            answerLabel.setText("Your credits don't cover the price.");
-        } else if (answer < 0) {
-            answerLabel.setText("The purchase failed.");
+        if (answer == 1) {
+            return;
         }
+        answerLabel.setText(answer == 0 ? "Your credits don't cover the price." : "The purchase failed.");
         creditsLabel.setText("Your credits: " + handler.refreshCredits());
+        pack();
     }
 
     public void open(Component parent) {
