@@ -223,6 +223,16 @@ class GameHarness
 	}
 
 
+	// A shot that pops three bubbles, one bubble left on the top row
+	void popThree() throws Exception
+	{
+		arrange( 1, new int[] { 0, 0 } );
+		add( 0, new int[] { 5, 0 }, new int[] { 6, 0 } );
+		loadColor( 0 );
+		shoot( 240, 100, 1 );
+	}
+
+
 	// Gives the next shot the colour
 	void loadColor( int color ) throws Exception
 	{

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import com.aapeli.colorgui.ColorButton;
 import com.aapeli.colorgui.ColorCheckbox;
 import com.aapeli.credit.PurchaseFrame;
+import com.aapeli.order.OrderFrame;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
@@ -139,15 +140,22 @@ public class JobsTest
 
 
 	@Test
-	public void noShotsLeftEndsTheRound() throws Exception
+	public void noShotsLeftEndsTheRoundAndOffersToOrderShotsWithoutCredits() throws Exception
 	{
-		game = new GameHarness( "session=alice" );
+		// the page parameter with the hidden (empty) name asks for payment before the purchase
+		game = new GameHarness( "session=alice", "=true" );
 		game.startLevel0();
 		( (ObfuscatedInt)GameHarness.get( game.scores(), "_ppoints" ) ).set( 1 );
 		game.arrange( 1, new int[] { 0, 0 } );
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 4 );
 		assertEquals( 1, (int)GameHarness.get( game.board(), "resultCode" ) );
+		GameHarness.press( GameHarness.get( GameHarness.get( game.board(), "hints" ), "_button" ) );
+		OrderFrame frame = GameHarness.get( game.board(), "orderFrame" );
+		assertTrue( frame.isShowing() );
+		GameHarness.press( button( frame, "Cancel" ) );
+		assertNull( GameHarness.get( game.board(), "orderFrame" ) );
+		assertEquals( 4, game.gameState() );
 	}
 
 
@@ -186,10 +194,7 @@ public class JobsTest
 	{
 		game = new GameHarness( "session=alice" );
 		game.startLevel0();
-		game.arrange( 1, new int[] { 0, 0 } );
-		game.add( 0, new int[] { 5, 0 }, new int[] { 6, 0 } );
-		game.loadColor( 0 );
-		game.shoot( 240, 100, 1 );
+		game.popThree();
 		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
 		GameHarness.mouse( game.board(), MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON3 );
 		GameSession session = GameHarness.get( game.applet, "gameSession" );
@@ -226,10 +231,7 @@ public class JobsTest
 	{
 		game = new GameHarness( "session=alice" );
 		game.startLevel0();
-		game.arrange( 1, new int[] { 0, 0 } );
-		game.add( 0, new int[] { 5, 0 }, new int[] { 6, 0 } );
-		game.loadColor( 0 );
-		game.shoot( 240, 100, 1 );
+		game.popThree();
 		( (ObfuscatedInt)GameHarness.get( game.scores(), "_ppoints" ) ).set( 1 );
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 4 );
@@ -298,10 +300,7 @@ public class JobsTest
 	{
 		game = new GameHarness( "session=alice" );
 		game.startLevel0();
-		game.arrange( 1, new int[] { 0, 0 } );
-		game.add( 0, new int[] { 5, 0 }, new int[] { 6, 0 } );
-		game.loadColor( 0 );
-		game.shoot( 240, 100, 1 );
+		game.popThree();
 		assertEquals( 2, (int)GameHarness.get( game.client(), "badges" ) );
 		GameSession session = GameHarness.get( game.applet, "gameSession" );
 		Object client = game.client();
