@@ -101,8 +101,7 @@ public class GameSession
 	protected void clear()
 	{
 		stop();
-		lists = new PersonalScoreUnit[lists.length][];
-		characters = new CharacterImage[characters.length];
+		dropLists();
 		setSelected( selected );
 	}
 
@@ -121,6 +120,12 @@ public class GameSession
 	{
 		client = null;
 		panel = null;
+		dropLists();
+	}
+
+
+	private void dropLists()
+	{
 		lists = new PersonalScoreUnit[lists.length][];
 		characters = new CharacterImage[characters.length];
 	}

@@ -47,39 +47,29 @@ class GameHarness
 	}
 
 
-	// Reads a private field, searching the superclasses too
 	@SuppressWarnings( "unchecked" )
 	static <T> T get( Object owner, String name ) throws Exception
 	{
-		for ( Class<?> c = owner.getClass(); ; c = c.getSuperclass() )
-		{
-			try
-			{
-				Field f = c.getDeclaredField( name );
-				f.setAccessible( true );
-				return (T)f.get( owner );
-			}
-			catch ( NoSuchFieldException e )
-			{
-				if ( c.getSuperclass() == null )
-				{
-					throw e;
-				}
-			}
-		}
+		return (T)field( owner, name ).get( owner );
 	}
 
 
 	static void set( Object owner, String name, Object value ) throws Exception
 	{
+		field( owner, name ).set( owner, value );
+	}
+
+
+	// A private field of the owner's class or of a superclass
+	private static Field field( Object owner, String name ) throws NoSuchFieldException
+	{
 		for ( Class<?> c = owner.getClass(); ; c = c.getSuperclass() )
 		{
 			try
 			{
 				Field f = c.getDeclaredField( name );
 				f.setAccessible( true );
-				f.set( owner, value );
-				return;
+				return f;
 			}
 			catch ( NoSuchFieldException e )
 			{
