@@ -394,15 +394,20 @@ class BubbleGamePanel extends IPanel
                 }
             }
         }
+        scoreGraphics.dispose();
         if (checkWin()) {
             gameState = 3;
             update(g);
+            g.dispose();
             recordResult(true);
             buildBoard();
+            gameThread = null;
             return;
         }
+        g.dispose();
         if (checkLose()) {
             gameListener.finishRound(2);
+            gameThread = null;
             return;
         }
         loadShot();
@@ -790,6 +795,7 @@ class BubbleGamePanel extends IPanel
         if (bgImage != null) {
             g.drawImage(bgImage, 0, 0, this);
         }
+        g.dispose();
     }
 
     private int pickNewColor() {

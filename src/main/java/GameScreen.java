@@ -201,6 +201,10 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		}
 		String data = ps.getClientData();
 		int comma = data.indexOf( ',' );
+		if ( comma < 0 )
+		{
+			return null;
+		}
 		int mboxPos = Integer.parseInt( data.substring(0, comma) );
 		int mboxLen = Integer.parseInt( data.substring(comma+1) );
 		return new int[]{ mboxPos, mboxLen };

@@ -251,6 +251,9 @@ class ScorePanel extends IPanel {
                     }
                 }
             }
+            if (gr != null) {
+                gr.dispose();
+            }
         }
         Tools.sleep(500L);
         _running = false;

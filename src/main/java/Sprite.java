@@ -94,6 +94,7 @@ public class Sprite
 		pendingCount.set( 1 );
 		frameIndex.set( -1 );
 		frame = 0;
+		tints = null;
 	}
 
 
@@ -101,12 +102,14 @@ public class Sprite
 	{
 		pendingCount.set( pending );
 		frameIndex.set( fi );
+		tints = null;
 	}
 
 
 	protected void setFrameIndex( int fi )
 	{
 		frameIndex.set( fi );
+		tints = null;
 	}
 
 

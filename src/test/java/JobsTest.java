@@ -193,7 +193,10 @@ public class JobsTest
 	public void theRoundsScoreReachesTheListAndThePlayersBest() throws Exception
 	{
 		game = new GameHarness( "session=alice" );
+		// a best stored without the comma between stage and score is not shown, and the level starts
+		game.client().sendScore( "", 100, new String[] { "1", "0" }, "", "10" );
 		game.startLevel0();
+		assertNull( GameHarness.get( game.scores(), "_extrainfo" ) );
 		game.popThree();
 		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
 		GameHarness.mouse( game.board(), MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON3 );
