@@ -191,7 +191,7 @@ class BubbleGamePanel extends IPanel
     public void run() {
         boolean loop = GameScreen.loopFlag != 0;
         Graphics scoreGraphics = levelState.getGraphics();
-        levelState.countDown(scoreGraphics);
+        levelState.useShot(scoreGraphics);
         if (boardImage == null) {
             boardImage = createImage(480, 455);
         }
@@ -268,7 +268,7 @@ class BubbleGamePanel extends IPanel
         int closeI = -1, closeJ = -1;
         for (int sj = 0; sj < rows.get(); sj++) {
             for (int si = 0; si < columns.get(); si++) {
-                if (grid[si][sj].hasOnePending()) {
+                if (grid[si][sj].isFree()) {
                     double dragDistance = grid[si][sj].distanceTo(trail[1][0], trail[1][1]);
                     if (dragDistance < closest) {
                         closest = dragDistance;
@@ -284,8 +284,8 @@ class BubbleGamePanel extends IPanel
                 break;
             }
         }
-        int shotColor = shotBubble.getImageIndex();
-        grid[closeI][closeJ].setCounts(0, shotColor);
+        int shotColor = shotBubble.getColorIndex();
+        grid[closeI][closeJ].setState(0, shotColor);
         if (stopped) {
             releaseImages();
             return;
@@ -321,7 +321,7 @@ class BubbleGamePanel extends IPanel
                 g.drawImage(bufferImage, 0, 0, this);
                 blast.doDelay();
             }
-            levelState.addTime(scoreGraphics, totalPoints);
+            levelState.addScore(scoreGraphics, totalPoints);
             if (stopped) {
                 releaseImages();
                 return;
@@ -380,7 +380,7 @@ class BubbleGamePanel extends IPanel
                             fallers[gk].draw(bufferGraphics);
                             if (farline[1][1] - bubbleSize * 0.5 > 455.0) {
                                 dropDone[gk].setFlag(true);
-                                levelState.addTime(scoreGraphics, 1);
+                                levelState.addScore(scoreGraphics, 1);
                                 landed++;
                             }
                         }
@@ -501,7 +501,7 @@ class BubbleGamePanel extends IPanel
         filledRows = new ObfuscatedInt(LEVEL_TEXTS_D[level]);
         startColumn = new ObfuscatedInt(LEVEL_TEXTS_E[level]);
         bubbleSize = Sprite.sizes[level];
-        Sprite.kind = level;
+        Sprite.level = level;
         statusText = "";
         stopped = false;
         if (controls != null) {
@@ -674,7 +674,7 @@ class BubbleGamePanel extends IPanel
             hints.hide();
         }
         gameListener.notifyEnd();
-        levelState.activateBonus();
+        levelState.addExtraShots();
         statusText += "";
         enableAiming();
         loadShot();
@@ -682,7 +682,7 @@ class BubbleGamePanel extends IPanel
 
     private void buildBoard() {
         boolean loop = GameScreen.loopFlag != 0;
-        int levelVal = levelCounter.set(levelState.awardBonus());
+        int levelVal = levelCounter.set(levelState.nextStage());
         int totalColors = 3 + (levelVal - 1) / 2;
         if (totalColors > Sprite.colors.length) {
             totalColors = Sprite.colors.length;
@@ -730,13 +730,13 @@ class BubbleGamePanel extends IPanel
                 swapI1 = (int) (Math.random() * columns.get());
                 swapJ1 = (int) (Math.random() * filledRows.get());
             } while (!grid[swapI1][swapJ1].isSettled());
-            int swapCount = grid[swapI1][swapJ1].getImageIndex();
+            int swapColor = grid[swapI1][swapJ1].getColorIndex();
             int swapI2, swapJ2;
             do {
                 swapI2 = (int) (Math.random() * columns.get());
                 swapJ2 = (int) (Math.random() * filledRows.get());
             } while (!grid[swapI2][swapJ2].isSettled() || !isNeighbour(swapI1, swapJ1, swapI2, swapJ2));
-            grid[swapI2][swapJ2].setFrameIndex(swapCount);
+            grid[swapI2][swapJ2].setColorIndex(swapColor);
             if (loop) {
                 break;
             }
@@ -749,7 +749,7 @@ class BubbleGamePanel extends IPanel
                 swapI1 = (int) (Math.random() * columns.get());
                 swapJ1 = (int) (Math.random() * filledRows.get());
             } while (!grid[swapI1][swapJ1].isSettled());
-            grid[swapI1][swapJ1].setFrameIndex(missingColor);
+            grid[swapI1][swapJ1].setColorIndex(missingColor);
         }
         enableAiming();
         loadShot();
@@ -811,7 +811,7 @@ class BubbleGamePanel extends IPanel
                     break row_loop;
                 }
                 if (occupied) {
-                    int idx = grid[col][row].getImageIndex();
+                    int idx = grid[col][row].getColorIndex();
                     used[idx] = true;
                 }
             }
@@ -835,7 +835,7 @@ class BubbleGamePanel extends IPanel
 
     private void loadShot() {
         boolean loop = GameScreen.loopFlag != 0;
-        if (!levelState.hasPendingPoints()) {
+        if (!levelState.hasShotsLeft()) {
             gameListener.finishRound(1);
             return;
         }
@@ -856,7 +856,7 @@ class BubbleGamePanel extends IPanel
         row_loop:
         for (int row = 0; row < rows.get(); row++) {
             for (int col = 0; col < columns.get(); col++) {
-                imageIndex = grid[col][row].getImageIndex();
+                imageIndex = grid[col][row].getColorIndex();
                 if (loop) {
                     break row_loop;
                 }
@@ -880,7 +880,7 @@ class BubbleGamePanel extends IPanel
     private void recordResult(boolean won) {
         boolean loop = GameScreen.loopFlag != 0;
         disableAiming();
-        statusText = statusText + "" + levelState.getTotalScore();
+        statusText = statusText + "" + levelState.getShotsLeft();
         if (won) {
             int level = levelState.getLevel();
             guardBlock:
@@ -943,7 +943,7 @@ class BubbleGamePanel extends IPanel
                     client.awardBadges(MESSAGE_KEYS[1], 10, 2);
                 }
             }
-            client.awardBadges(MESSAGE_KEYS[0], levelState.getRemainingScore(), 1);
+            client.awardBadges(MESSAGE_KEYS[0], levelState.getShotsUsed(), 1);
         }
         if (won) {
             levelState.animateScore();
@@ -1061,7 +1061,7 @@ class BubbleGamePanel extends IPanel
         if (grid[col][row].isSettled() && cluster[col][row]) {
             return false;
         }
-        int gridColor = grid[col][row].getImageIndex();
+        int gridColor = grid[col][row].getColorIndex();
         if (matchColor >= 0) {
             if (gridColor != matchColor) {
                 return false;

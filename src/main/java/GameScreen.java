@@ -37,11 +37,11 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	private Image					activeBackground;
 	private Image					idleBackground;
 	// control panels
-	private PurchasePanel	boardPanel;
+	private PurchasePanel	menuPanel;
 	private BubbleGamePanel			gameView;
 	private ScorePanel				scorePanel;
-	private ColorCheckbox			soundCheckbox;
-	private ColorButton				startButton;
+	private ColorCheckbox			numbersCheckbox;
+	private ColorButton				endRoundButton;
 	private ColorButton				newGameButton;
 	private ColorButton				menuButton;
 	// loop flag
@@ -77,7 +77,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	{
 	    int loop = loopFlag;
 		Object src = ae.getSource();
-		if ( src == startButton )
+		if ( src == endRoundButton )
 		{
 			if ( !gameView.waitForRound() )
 			{
@@ -108,7 +108,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 
 	public void itemStateChanged( ItemEvent ie )
 	{
-		Sprite.soundOn = soundCheckbox.getState();
+		Sprite.showNumbers = numbersCheckbox.getState();
 		gameView.repaint();
 	}
 
@@ -122,12 +122,12 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	{
 		gameStats.clear();
 		setVisible( false );
-		startButton.setVisible( false );
+		endRoundButton.setVisible( false );
 		newGameButton.setVisible( false );
-		remove( soundCheckbox );
+		remove( numbersCheckbox );
 		remove( gameView );
 		remove( scorePanel );
-		add( boardPanel );
+		add( menuPanel );
 		setVisible( true );
 		setBackground( idleBackground );
 		repaint();
@@ -139,12 +139,12 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	{
 		gameStats.clear();
 		setVisible( false );
-		remove( boardPanel );
+		remove( menuPanel );
 		newGameButton.setVisible( false );
 		add( scorePanel );
 		add( gameView );
-		add( soundCheckbox );
-		startButton.setVisible( true );
+		add( numbersCheckbox );
+		endRoundButton.setVisible( true );
 		setVisible( true );
 		singleClient.gameStarted();
 		scorePanel.startLevel( difficulty, readPersonalScore( difficulty ) );
@@ -158,11 +158,11 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	protected void finishRound( int stopCause )
 	{
 		int[] scoreData = scorePanel.getState();
-		boolean stepClear = !scorePanel.isBonusActive();
+		boolean stepClear = !scorePanel.hasExtraShots();
 		boolean newRecord = gameView.endRound( stopCause, stepClear );
 
 		// Show new game button
-		startButton.setVisible( false );
+		endRoundButton.setVisible( false );
 		if ( hasNoTournament() )
         {
 		    newGameButton.setVisible( true );
@@ -205,9 +205,9 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		{
 			return null;
 		}
-		int mboxPos = Integer.parseInt( data.substring(0, comma) );
-		int mboxLen = Integer.parseInt( data.substring(comma+1) );
-		return new int[]{ mboxPos, mboxLen };
+		int stage = Integer.parseInt( data.substring(0, comma) );
+		int score = Integer.parseInt( data.substring(comma+1) );
+		return new int[]{ stage, score };
 	}
 
 
@@ -217,9 +217,9 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 	}
 
 
-	protected boolean isUnlocked( int pnum )
+	protected boolean isUnlocked( int level )
 	{
-		return boardPanel.isAccessible( pnum );
+		return menuPanel.isAccessible( level );
 	}
 
 
@@ -232,7 +232,7 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 
 	public void resetBoard()
 	{
-		boardPanel.checkTournament();
+		menuPanel.checkTournament();
 	}
 
 
@@ -267,28 +267,28 @@ public class GameScreen extends IPanel implements ActionListener, ItemListener
 		scorePanel.setLocation( 493, 65 );
 		add( scorePanel );
 		
-		// Info panel
-		boardPanel = new PurchasePanel( game, singleClient, textManager, imageManager, gameStats, this );
-		boardPanel.setLocation( 132, 68 );
-		gameStats.attach( boardPanel );
+		// Level menu
+		menuPanel = new PurchasePanel( game, singleClient, textManager, imageManager, gameStats, this );
+		menuPanel.setLocation( 132, 68 );
+		gameStats.attach( menuPanel );
 
 		// Game board
 		gameView = new BubbleGamePanel( game, params, singleClient, textManager, imageManager, gameStats, images, this, scorePanel );
 		gameView.setLocation( 5, 5 );
 
-        // Label checkbox
-        soundCheckbox = new ColorCheckbox( textManager.get( labelKeys[3] ) );
-        soundCheckbox.setBounds( 518, height - 5 - 20 - 15 - 20 - 15 - 20, 125, 20 );
-        soundCheckbox.addItemListener( this );
+        // Numbers checkbox
+        numbersCheckbox = new ColorCheckbox( textManager.get( labelKeys[3] ) );
+        numbersCheckbox.setBounds( 518, height - 5 - 20 - 15 - 20 - 15 - 20, 125, 20 );
+        numbersCheckbox.addItemListener( this );
 		
-		// Start button
-		startButton = new ColorButton( textManager.get( labelKeys[2] ) );
-		startButton.setBounds( 518, height - 5 - 20 - 15 - 20, 100, 20 );
-		startButton.setBackground( yellowColor );
-		startButton.addActionListener( this );
-		add( startButton );
+		// End-round button
+		endRoundButton = new ColorButton( textManager.get( labelKeys[2] ) );
+		endRoundButton.setBounds( 518, height - 5 - 20 - 15 - 20, 100, 20 );
+		endRoundButton.setBackground( yellowColor );
+		endRoundButton.addActionListener( this );
+		add( endRoundButton );
 		
-		// Game button
+		// New game button
 		newGameButton = new ColorButton( textManager.get( labelKeys[0] ) );
 		newGameButton.setBounds( 518, height - 5 - 20 - 15 - 20, 100, 20 );
 		newGameButton.setBackground( blueColor );

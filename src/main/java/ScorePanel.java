@@ -13,13 +13,13 @@ class ScorePanel extends IPanel {
     private SingleGameApplet _soclient;
     private TextManager _txm;
     private ObfuscatedInt _level;
-    private ObfuscatedInt _bonus;
-    private ObfuscatedInt _time;
-    private ObfuscatedInt _points;
-    private ObfuscatedInt _ppoints;
-    private ScrambledFlag _flag;
-    private ObfuscatedInt _bonuspoints;
-    private int[] _extrainfo;
+    private ObfuscatedInt _stage;
+    private ObfuscatedInt _score;
+    private ObfuscatedInt _shots;
+    private ObfuscatedInt _shotsLeft;
+    private ScrambledFlag _extraShotsTaken;
+    private ObfuscatedInt _extraShots;
+    private int[] _personalBest;
     private boolean _running;
     private Image _img;
     private Graphics _gr;
@@ -33,12 +33,12 @@ class ScorePanel extends IPanel {
         _txm = txm;
         setSize(150, 300);
         _level = new ObfuscatedInt();
-        _bonus = new ObfuscatedInt();
-        _time = new ObfuscatedInt();
-        _points = new ObfuscatedInt();
-        _ppoints = new ObfuscatedInt();
-        _flag = new ScrambledFlag();
-        _bonuspoints = new ObfuscatedInt();
+        _stage = new ObfuscatedInt();
+        _score = new ObfuscatedInt();
+        _shots = new ObfuscatedInt();
+        _shotsLeft = new ObfuscatedInt();
+        _extraShotsTaken = new ScrambledFlag();
+        _extraShots = new ObfuscatedInt();
     }
 
     public void update(Graphics gr) {
@@ -88,30 +88,30 @@ class ScorePanel extends IPanel {
             _soclient.drawStyledString(_gr, _txm.get(strings[0]), 10, ay + dy1 + dy2, -1);
             _gr.setFont(SingleGameApplet.headingFont);
             int xs = 0;
-            if (_flag.getFlag()) {
+            if (_extraShotsTaken.getFlag()) {
                 xs += _soclient.drawStyledString(
                         _gr,
-                        strings[1] + _bonuspoints.get() + strings[7],
+                        strings[1] + _extraShots.get() + strings[7],
                         140,
                         ay + dy5 + dy2 + dy4, 1);
             }
             xs += _soclient.drawStyledString(
                     _gr,
-                    strings[2] + _points.get(),
+                    strings[2] + _shots.get(),
                     140 - xs,
                     ay + dy5 + dy2 + dy4, 1);
             _gr.setFont(SingleGameApplet.titleFont);
-            int sc = _ppoints.get();
-            if (sc == 0 && !_running) {
+            int shotsLeft = _shotsLeft.get();
+            if (shotsLeft == 0 && !_running) {
                 _gr.setColor(redColor);
             }
-            _soclient.drawStyledString(_gr, "" + sc, 140 - xs, ay + dy5 + dy2 + dy4, 1);
+            _soclient.drawStyledString(_gr, "" + shotsLeft, 140 - xs, ay + dy5 + dy2 + dy4, 1);
             _gr.setColor(blackColor);
             _gr.setFont(SingleGameApplet.plainFont);
             _soclient.drawStyledString(_gr, _txm.get(strings[6]), 10, ay + dy1 + dy2 + dy1 + dy3, -1);
-            int b = _bonus.get();
+            int stage = _stage.get();
             int x = 140;
-            if (b == 1) {
+            if (stage == 1) {
                 x -= _soclient.drawStyledString(
                         _gr,
                         " " + _txm.get(strings[4]),
@@ -121,7 +121,7 @@ class ScorePanel extends IPanel {
             _gr.setFont(SingleGameApplet.headingFont);
             _soclient.drawStyledString(
                     _gr,
-                    "" + b,
+                    "" + stage,
                     x,
                     ay + dy1 + dy2 + dy1 + dy3 + dy1, 1);
             _gr.setFont(SingleGameApplet.plainFont);
@@ -132,16 +132,16 @@ class ScorePanel extends IPanel {
             _gr.setFont(SingleGameApplet.headingFont);
             _soclient.drawStyledString(
                     _gr,
-                    _txm.getNumber(_time.get()),
+                    _txm.getNumber(_score.get()),
                     140,
                     ay + dy1 + dy2 + dy1 + dy3 + dy1 + dy3 + dy1, 1);
-            if (_extrainfo != null) {
+            if (_personalBest != null) {
                 _gr.setFont(SingleGameApplet.plainFont);
                 _soclient.drawStyledString(_gr, _txm.get(strings[10]), 10, ay + dy1 + dy2 + dy1 + dy3 + dy1 + dy3 + dy1 + dy3, -1);
                 _gr.setFont(SingleGameApplet.headingFont);
                 _soclient.drawStyledString(
                         _gr,
-                        _txm.getNumber(_extrainfo[1]) + strings[3] + _extrainfo[0] + "",
+                        _txm.getNumber(_personalBest[1]) + strings[3] + _personalBest[0] + "",
                         140,
                         ay + dy1 + dy2 + dy1 + dy3 + dy1 + dy3 + dy1 + dy3 + dy1, 1);
             }
@@ -149,75 +149,75 @@ class ScorePanel extends IPanel {
         gr.drawImage(_img, 0, 0, this);
     }
 
-    protected void startLevel(int level, int[] extrainfo) {
+    protected void startLevel(int level, int[] personalBest) {
         _level.set(level);
-        _extrainfo = extrainfo;
-        _bonus.set(0);
-        _time.set(0);
-        _flag.setFlag(false);
-        _bonuspoints.set(0);
+        _personalBest = personalBest;
+        _stage.set(0);
+        _score.set(0);
+        _extraShotsTaken.setFlag(false);
+        _extraShots.set(0);
         _running = false;
         repaint();
     }
 
-    protected int awardBonus() {
-        _bonus.add(1);
-        _points.set(70 - _level.get() * 5 - _bonus.get() / 2 * 5);
-        if (_points.get() < 5) {
-            _points.set(5);
+    protected int nextStage() {
+        _stage.add(1);
+        _shots.set(70 - _level.get() * 5 - _stage.get() / 2 * 5);
+        if (_shots.get() < 5) {
+            _shots.set(5);
         }
-        _ppoints.set(_points.get());
+        _shotsLeft.set(_shots.get());
         repaint();
-        return _bonus.get();
+        return _stage.get();
     }
 
-    protected boolean hasPendingPoints() {
-        return _ppoints.get() > 0 || _flag.getFlag() && _bonuspoints.get() > 0;
+    protected boolean hasShotsLeft() {
+        return _shotsLeft.get() > 0 || _extraShotsTaken.getFlag() && _extraShots.get() > 0;
     }
 
-    protected int getTotalScore() {
-        return _ppoints.get() + (_flag.getFlag() ? _bonuspoints.get() : 0);
+    protected int getShotsLeft() {
+        return _shotsLeft.get() + (_extraShotsTaken.getFlag() ? _extraShots.get() : 0);
     }
 
-    protected int getRemainingScore() {
-        return _points.get() - _ppoints.get();
+    protected int getShotsUsed() {
+        return _shots.get() - _shotsLeft.get();
     }
 
-    protected void countDown(Graphics gr) {
-        if (_ppoints.get() > 0) {
-            _ppoints.decrement();
+    protected void useShot(Graphics gr) {
+        if (_shotsLeft.get() > 0) {
+            _shotsLeft.decrement();
             if (GameScreen.loopFlag != 0) {
-                _bonuspoints.decrement();
+                _extraShots.decrement();
             }
         } else {
-            _bonuspoints.decrement();
+            _extraShots.decrement();
         }
         update(gr);
     }
 
-    protected void activateBonus() {
-        if (_flag.getFlag()) {
+    protected void addExtraShots() {
+        if (_extraShotsTaken.getFlag()) {
             return;
         }
-        _bonuspoints.add((_flag.getFlag() ? 0 : 5) * 2);
-        _flag.setFlag(true);
+        _extraShots.add((_extraShotsTaken.getFlag() ? 0 : 5) * 2);
+        _extraShotsTaken.setFlag(true);
         repaint();
     }
 
-    protected boolean isBonusActive() {
-        return _flag.getFlag();
+    protected boolean hasExtraShots() {
+        return _extraShotsTaken.getFlag();
     }
 
-    protected void addTime(Graphics gr, int t) {
-        _time.add(t);
+    protected void addScore(Graphics gr, int points) {
+        _score.add(points);
         update(gr);
     }
 
     protected void animateScore() {
         boolean anim = GameScreen.loopFlag != 0;
         _running = true;
-        int i = _ppoints.get();
-        if (i >= _points.get()) {
+        int i = _shotsLeft.get();
+        if (i >= _shots.get()) {
             i = 0;
         }
         if (i > 0) {
@@ -235,12 +235,12 @@ class ScorePanel extends IPanel {
                 }
             }
             Graphics gr = getGraphics();
-            while (_ppoints.get() > 0) {
+            while (_shotsLeft.get() > 0) {
                 if (gr != null) {
                     Tools.sleep(delay);
                 }
-                _ppoints.add(-1);
-                _time.add(_bonus.get());
+                _shotsLeft.add(-1);
+                _score.add(_stage.get());
                 if (gr != null) {
                     update(gr);
                     if (anim) {
@@ -260,7 +260,7 @@ class ScorePanel extends IPanel {
     }
 
     protected int[] getState() {
-        return new int[]{_level.get(), _bonus.get(), _time.get()};
+        return new int[]{_level.get(), _stage.get(), _score.get()};
     }
 
     protected int getLevel() {

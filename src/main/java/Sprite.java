@@ -20,7 +20,7 @@ public class Sprite
 		{ { 170, 255, 255 }, { 30, 200, 210 }, { 0, 90, 100 } },
 		{ { 255, 210, 150 }, { 240, 140, 30 }, { 120, 60, 0 } }
 	};
-	protected static boolean soundOn = false;
+	protected static boolean showNumbers = false;
 
 	public static final int     sizeCount  = sizes.length;
 	public static final int     colorCount = colors.length;
@@ -35,12 +35,12 @@ public class Sprite
 
 	public static Image[][][] images;
 
-	protected static int kind;
+	protected static int level;
 
 	private SingleGameApplet owner;
 	private BubbleGamePanel observer;
-	private ObfuscatedInt   pendingCount;
-	private ObfuscatedInt   frameIndex;
+	private ObfuscatedInt   cellState;
+	private ObfuscatedInt   colorIndex;
 	private int             frame;
 	private double          posX;
 	private double          posY;
@@ -48,13 +48,13 @@ public class Sprite
 	private double          velY;
 	private Color[]         tints;
 
-	protected Sprite( SingleGameApplet singlegameapplet, BubbleGamePanel bubblegamepanel,
-					int pending, int startFrame, double x, double y )
+	protected Sprite( SingleGameApplet applet, BubbleGamePanel panel,
+					int state, int color, double x, double y )
 	{
-		owner = singlegameapplet;
-		observer = bubblegamepanel;
-		pendingCount = new ObfuscatedInt( pending );
-		frameIndex = new ObfuscatedInt( startFrame );
+		owner = applet;
+		observer = panel;
+		cellState = new ObfuscatedInt( state );
+		colorIndex = new ObfuscatedInt( color );
 		posX = x;
 		posY = y;
 		frame = 0;
@@ -64,51 +64,51 @@ public class Sprite
 
 	protected void draw( Graphics g )
 	{
-		if ( pendingCount.get() > 0 ) // not drawn while pending
+		if ( cellState.get() > 0 ) // a free or off-board cell is not drawn
 		{
 			return;
 		}
 
-		int fi = frameIndex.get();
-		int x = (int)( posX - 0.5 * sizes[kind] + 0.5 );
-		int y = (int)( posY - 0.5 * sizes[kind] + 0.5 );
-		g.drawImage( images[kind][fi][frame], x, y, observer );
+		int color = colorIndex.get();
+		int x = (int)( posX - 0.5 * sizes[level] + 0.5 );
+		int y = (int)( posY - 0.5 * sizes[level] + 0.5 );
+		g.drawImage( images[level][color][frame], x, y, observer );
 
-		if ( soundOn && frame == 0 )
+		if ( showNumbers && frame == 0 )
 		{
-			g.setFont( fonts[kind] );
+			g.setFont( fonts[level] );
 			g.setColor( Color.white );
-			StringDraw.drawOutlinedString( g, Color.black, fi + 1 + "", (int)( posX + 0.5 ), (int)( posY + baselines[kind] * 3 / 8 + 0.5 ), 0 );
+			StringDraw.drawOutlinedString( g, Color.black, color + 1 + "", (int)( posX + 0.5 ), (int)( posY + baselines[level] * 3 / 8 + 0.5 ), 0 );
 		}
 	}
 
 
-	protected int getImageIndex()
+	protected int getColorIndex()
 	{
-		return frameIndex.get();
+		return colorIndex.get();
 	}
 
 
 	protected void reset()
 	{
-		pendingCount.set( 1 );
-		frameIndex.set( -1 );
+		cellState.set( 1 );
+		colorIndex.set( -1 );
 		frame = 0;
 		tints = null;
 	}
 
 
-	protected void setCounts( int pending, int fi )
+	protected void setState( int state, int color )
 	{
-		pendingCount.set( pending );
-		frameIndex.set( fi );
+		cellState.set( state );
+		colorIndex.set( color );
 		tints = null;
 	}
 
 
-	protected void setFrameIndex( int fi )
+	protected void setColorIndex( int color )
 	{
-		frameIndex.set( fi );
+		colorIndex.set( color );
 		tints = null;
 	}
 
@@ -149,11 +149,11 @@ public class Sprite
 
 	protected boolean isHit( double x, double y )
 	{
-		if ( pendingCount.get() > 0 )
-		{ // cannot be hit while pending
+		if ( cellState.get() > 0 )
+		{ // a free or off-board cell cannot be hit
 			return false;
 		}
-		return distanceTo( x, y ) < 0.75 * sizes[kind];
+		return distanceTo( x, y ) < 0.75 * sizes[level];
 	}
 
 
@@ -165,21 +165,21 @@ public class Sprite
 	}
 
 
-	protected boolean hasOnePending()
+	protected boolean isFree()
 	{
-		return pendingCount.get() == 1;
+		return cellState.get() == 1;
 	}
 
 
 	protected boolean isSettled()
 	{
-		return pendingCount.get() == 0;
+		return cellState.get() == 0;
 	}
 
 
 	protected Sprite copy()
 	{
-		return new Sprite( owner, observer, pendingCount.get(), frameIndex.get(), posX, posY );
+		return new Sprite( owner, observer, cellState.get(), colorIndex.get(), posX, posY );
 	}
 
 
@@ -187,10 +187,10 @@ public class Sprite
 	{
 		if ( tints == null )
 		{
-			int fi = frameIndex.get();
+			int color = colorIndex.get();
 			tints = new Color[2];
-			tints[0] = new Color( colors[fi][1][0], colors[fi][1][1], colors[fi][1][2] );
-			tints[1] = new Color( ( colors[fi][1][0] + colors[fi][2][0] ) / 2, ( colors[fi][1][1] + colors[fi][2][1] ) / 2, ( colors[fi][1][2] + colors[fi][2][2] ) / 2 );
+			tints[0] = new Color( colors[color][1][0], colors[color][1][1], colors[color][1][2] );
+			tints[1] = new Color( ( colors[color][1][0] + colors[color][2][0] ) / 2, ( colors[color][1][1] + colors[color][2][1] ) / 2, ( colors[color][1][2] + colors[color][2][2] ) / 2 );
 		}
 		return tints;
 	}

@@ -90,7 +90,7 @@ class GameHarness
 
 	PurchasePanel menu() throws Exception
 	{
-		return get( screen(), "boardPanel" );
+		return get( screen(), "menuPanel" );
 	}
 
 
@@ -194,7 +194,7 @@ class GameHarness
 		{
 			for ( Sprite cell : column )
 			{
-				if ( cell.hasOnePending() || cell.isSettled() )
+				if ( cell.isFree() || cell.isSettled() )
 				{
 					cell.reset();
 				}
@@ -208,7 +208,7 @@ class GameHarness
 	{
 		for ( int[] cell : cells )
 		{
-			grid()[cell[0]][cell[1]].setCounts( 0, color );
+			grid()[cell[0]][cell[1]].setState( 0, color );
 		}
 	}
 
@@ -226,6 +226,6 @@ class GameHarness
 	// Gives the next shot the colour
 	void loadColor( int color ) throws Exception
 	{
-		this.<Sprite>get( board(), "shotBubble" ).setFrameIndex( color );
+		this.<Sprite>get( board(), "shotBubble" ).setColorIndex( color );
 	}
 }

@@ -111,9 +111,9 @@ public class JobsTest
 		game.add( 0, new int[] { 5, 0 } );
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 1 );
-		assertEquals( 2, game.grid()[5][1].getImageIndex() );
+		assertEquals( 2, game.grid()[5][1].getColorIndex() );
 		assertArrayEquals( new int[] { 0, 1, 0 }, scores.getState() );
-		assertEquals( 69, scores.getTotalScore() );
+		assertEquals( 69, scores.getShotsLeft() );
 		// three of a colour pop; the bubble that hung from them falls
 		game.arrange( 1, new int[] { 0, 0 }, new int[] { 4, 1 } );
 		game.add( 0, new int[] { 5, 0 }, new int[] { 6, 0 } );
@@ -127,7 +127,7 @@ public class JobsTest
 		game.loadColor( 0 );
 		game.shoot( 240, 100, 1 );
 		assertArrayEquals( new int[] { 0, 2, 7 + 67 }, scores.getState() );
-		assertEquals( 65, scores.getTotalScore() );
+		assertEquals( 65, scores.getShotsLeft() );
 		assertTrue( game.grid()[0][0].isSettled() );
 		// a bubble in the bottom row loses
 		game.arrange( 1, new int[] { 0, 0 } );
@@ -145,7 +145,7 @@ public class JobsTest
 		// the page parameter with the hidden (empty) name asks for payment before the purchase
 		game = new GameHarness( "session=alice", "=true" );
 		game.startLevel0();
-		( (ObfuscatedInt)GameHarness.get( game.scores(), "_ppoints" ) ).set( 1 );
+		( (ObfuscatedInt)GameHarness.get( game.scores(), "_shotsLeft" ) ).set( 1 );
 		game.arrange( 1, new int[] { 0, 0 } );
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 4 );
@@ -165,7 +165,7 @@ public class JobsTest
 		game = new GameHarness( "session=alice" );
 		game.startLevel0();
 		ColorButton newGame = GameHarness.get( game.screen(), "newGameButton" );
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		assertEquals( 4, game.gameState() );
 		assertEquals( 3, (int)GameHarness.get( game.board(), "resultCode" ) );
 		assertTrue( newGame.isVisible() );
@@ -173,12 +173,12 @@ public class JobsTest
 		GameHarness.mouse( game.board(), MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON1 );
 		game.waitForState( 1 );
 		// right-click: menu
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		GameHarness.mouse( game.board(), MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON3 );
 		assertSame( game.screen(), game.menu().getParent() );
 		// new game: menu
 		game.startLevel0();
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		GameHarness.press( newGame );
 		assertSame( game.screen(), game.menu().getParent() );
 		assertTrue( game.shownPages.isEmpty() );
@@ -196,9 +196,9 @@ public class JobsTest
 		// a best stored without the comma between stage and score is not shown, and the level starts
 		game.client().sendScore( "", 100, new String[] { "1", "0" }, "", "10" );
 		game.startLevel0();
-		assertNull( GameHarness.get( game.scores(), "_extrainfo" ) );
+		assertNull( GameHarness.get( game.scores(), "_personalBest" ) );
 		game.popThree();
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		GameHarness.mouse( game.board(), MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON3 );
 		GameSession session = GameHarness.get( game.applet, "gameSession" );
 		game.hover( 0 );
@@ -206,7 +206,7 @@ public class JobsTest
 		assertArrayEquals( new int[] { 1, 3 }, game.screen().readPersonalScore( 0 ) );
 		// the next round's score panel shows the best
 		game.startLevel0();
-		assertArrayEquals( new int[] { 1, 3 }, (int[])GameHarness.get( game.scores(), "_extrainfo" ) );
+		assertArrayEquals( new int[] { 1, 3 }, (int[])GameHarness.get( game.scores(), "_personalBest" ) );
 	}
 
 
@@ -215,17 +215,17 @@ public class JobsTest
 	{
 		game = new GameHarness( "session=alice" );
 		game.startLevel0();
-		ColorCheckbox numbers = GameHarness.get( game.screen(), "soundCheckbox" );
+		ColorCheckbox numbers = GameHarness.get( game.screen(), "numbersCheckbox" );
 		EventQueue.invokeAndWait( () -> {
 			numbers.setState( true );
 			numbers.dispatchEvent( new ItemEvent( numbers, ItemEvent.ITEM_STATE_CHANGED, numbers, ItemEvent.SELECTED ) );
 		} );
-		assertTrue( Sprite.soundOn );
+		assertTrue( Sprite.showNumbers );
 		EventQueue.invokeAndWait( () -> {
 			numbers.setState( false );
 			numbers.dispatchEvent( new ItemEvent( numbers, ItemEvent.ITEM_STATE_CHANGED, numbers, ItemEvent.DESELECTED ) );
 		} );
-		assertFalse( Sprite.soundOn );
+		assertFalse( Sprite.showNumbers );
 	}
 
 
@@ -235,7 +235,7 @@ public class JobsTest
 		game = new GameHarness( "session=alice" );
 		game.startLevel0();
 		game.popThree();
-		( (ObfuscatedInt)GameHarness.get( game.scores(), "_ppoints" ) ).set( 1 );
+		( (ObfuscatedInt)GameHarness.get( game.scores(), "_shotsLeft" ) ).set( 1 );
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 4 );
 		Button product = GameHarness.get( GameHarness.get( game.board(), "hints" ), "_button" );
@@ -249,10 +249,10 @@ public class JobsTest
 		GameHarness.set( game.client(), "credits", 100 );
 		GameHarness.press( button( frame, "Buy" ) );
 		game.waitForState( 1 );
-		assertTrue( game.scores().isBonusActive() );
-		assertEquals( 10, game.scores().getTotalScore() );
+		assertTrue( game.scores().hasExtraShots() );
+		assertEquals( 10, game.scores().getShotsLeft() );
 		// the held score was not sent; the round's real end sends it
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		GameHarness.mouse( game.board(), MouseEvent.MOUSE_RELEASED, 200, 200, MouseEvent.BUTTON3 );
 		assertEquals( 1, game.client().getScoreList( "" ).length );
 	}
@@ -274,7 +274,7 @@ public class JobsTest
 	{
 		game = new GameHarness( "session=alice", "=http://localhost/upgrade" );
 		game.startLevel0();
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		Button link = GameHarness.get( GameHarness.get( game.board(), "controls" ), "_actionButton" );
 		assertTrue( link.isVisible() );
 		GameHarness.press( link );
@@ -287,7 +287,7 @@ public class JobsTest
 	{
 		game = new GameHarness( "session=alice", "tournament=0" );
 		game.waitForState( 1 );
-		GameHarness.press( GameHarness.get( game.screen(), "startButton" ) );
+		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
 		assertFalse( ( (Component)GameHarness.get( game.screen(), "newGameButton" ) ).isVisible() );
 		game.close();
 

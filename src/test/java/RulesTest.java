@@ -32,27 +32,27 @@ public class RulesTest
 		ScorePanel scores = game.scores();
 		Graphics g = scores.getGraphics();
 		// stage 2 of level 0: 70 less 5 for every second stage
-		assertEquals( 2, scores.awardBonus() );
-		assertEquals( 65, scores.getTotalScore() );
+		assertEquals( 2, scores.nextStage() );
+		assertEquals( 65, scores.getShotsLeft() );
 		// the shots left, times the stage, add to the score at the stage's end
-		scores.countDown( g );
+		scores.useShot( g );
 		scores.animateScore();
 		assertArrayEquals( new int[] { 0, 2, 64 * 2 }, scores.getState() );
-		assertFalse( scores.hasPendingPoints() );
+		assertFalse( scores.hasShotsLeft() );
 		// bonus shots: ten, given once, used when no shots are left
-		scores.activateBonus();
-		scores.activateBonus();
-		assertTrue( scores.hasPendingPoints() );
-		assertEquals( 10, scores.getTotalScore() );
-		scores.countDown( g );
-		assertEquals( 9, scores.getTotalScore() );
+		scores.addExtraShots();
+		scores.addExtraShots();
+		assertTrue( scores.hasShotsLeft() );
+		assertEquals( 10, scores.getShotsLeft() );
+		scores.useShot( g );
+		assertEquals( 9, scores.getShotsLeft() );
 		// never fewer than 5 shots a stage
 		scores.startLevel( 3, null );
 		for ( int stage = 1; stage <= 25; stage++ )
 		{
-			scores.awardBonus();
+			scores.nextStage();
 		}
-		assertEquals( 5, scores.getTotalScore() );
+		assertEquals( 5, scores.getShotsLeft() );
 	}
 
 
