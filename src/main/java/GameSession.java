@@ -133,9 +133,9 @@ public class GameSession
 
 	private void send()
 	{
-		int level = match.getSeatCount();
-		client.sendScore( GameScreen.scoreKeys[level].toLowerCase(), match.getStartTime(), match.getNames(),
-						match.getPrimaryName(), match.getSecondaryName() );
+		int level = match.getLevel();
+		client.sendScore( GameScreen.scoreKeys[level].toLowerCase(), match.getScore(), match.getLogData(),
+						match.getGameLog(), match.getClientData() );
 		match = null;
 		fetch( level );
 	}

@@ -3,39 +3,39 @@
  **/
 class MatchInfo
 {
-	private ObfuscatedInt			seats;
-	private ScrambledLong		startTime;
-	private ScrambledString[]	names;
-	private ScrambledString	primaryName;
-	private ScrambledString	secondaryName;
+	private ObfuscatedInt			level;
+	private ScrambledLong		score;
+	private ScrambledString[]	logData;
+	private ScrambledString	gameLog;
+	private ScrambledString	clientData;
 	
 	private boolean					finished;
 	
 	private final GameSession	owner;
 	
 	
-	protected MatchInfo( GameSession view, int seatCount, long time,
-						String[] theNames, String p1Name, String p2Name,
+	protected MatchInfo( GameSession session, int level, long score,
+						String[] logData, String gameLog, String clientData,
 						boolean isFinished )
 	{
 	    int options = SingleGameApplet.optionFlag;
-		owner = view;
-		seats = new ObfuscatedInt( seatCount );
-		startTime = new ScrambledLong( time );
-		names = new ScrambledString[theNames.length];
-		for ( int i = 0; i < names.length; i++ )
+		owner = session;
+		this.level = new ObfuscatedInt( level );
+		this.score = new ScrambledLong( score );
+		this.logData = new ScrambledString[logData.length];
+		for ( int i = 0; i < logData.length; i++ )
 		{
-			names[i] = new ScrambledString( theNames[i] );
+			this.logData[i] = new ScrambledString( logData[i] );
 			if ( options != 0 )
             {
 			    break;
             }
 		}
 		// skipped when the loop above stopped early
-		if ( options == 0 || names.length == 0 )
+		if ( options == 0 || logData.length == 0 )
 		{
-			primaryName = new ScrambledString( p1Name );
-			secondaryName = new ScrambledString( p2Name );
+			this.gameLog = new ScrambledString( gameLog );
+			this.clientData = new ScrambledString( clientData );
 			finished = isFinished;
 		}
 		if ( ObfuscatedInt.incoming )
@@ -43,43 +43,43 @@ class MatchInfo
 	}
 
 
-	protected int getSeatCount()
+	protected int getLevel()
 	{
-		return seats.get();
+		return level.get();
 	}
 
 
-	protected long getStartTime()
+	protected long getScore()
 	{
-		return startTime.current();
+		return score.current();
 	}
 
 
-	protected String[] getNames()
+	protected String[] getLogData()
 	{
 		int options = SingleGameApplet.optionFlag;
-		String[] ret = new String[names.length];
-		for ( int i = 0; i < names.length; i++ )
+		String[] ret = new String[logData.length];
+		for ( int i = 0; i < logData.length; i++ )
 		{
 			if ( options != 0 )
             {
 			    return ret;
             }
-			ret[i] = names[i].unscramble();
+			ret[i] = logData[i].unscramble();
 		}
 		return ret;
 	}
 
 
-	protected String getPrimaryName()
+	protected String getGameLog()
 	{
-		return primaryName.unscramble();
+		return gameLog.unscramble();
 	}
 
 
-	protected String getSecondaryName()
+	protected String getClientData()
 	{
-		return secondaryName.unscramble();
+		return clientData.unscramble();
 	}
 
 
