@@ -39,15 +39,15 @@ class BubbleGamePanel extends IPanel
     // Gradient end colour per level as {r, g, b}.
     private static final int[][] BACKGROUND_COLORS;
 
-    private static final double[] SHOT_ANGLE_FACTORS;
+    private static final double[] NEIGHBOUR_COLOR_SHARES;
     private SingleGameApplet owner;
     private SingleClient client;
     private TextManager texts;
     private ImageManager imageManager;
     private GameScreen gameListener;
     private ScorePanel levelState;
-    private UpgradePrompt controls;
-    private ProductButton hints;
+    private UpgradePrompt upgradePrompt;
+    private ProductButton productButton;
     private ObfuscatedInt levelCounter, colorCount, columns, rows, startColumn, spanWidth, filledRows;
     private int gameState, mouseX, mouseY;
     private int bubbleSize;
@@ -95,7 +95,7 @@ class BubbleGamePanel extends IPanel
         BACKGROUND_COLORS = new int[][] {
             {0, 0, 96}, {0, 64, 128}, {64, 0, 128}, {0, 96, 64}, {128, 32, 64}, {96, 96, 0}
         };
-        SHOT_ANGLE_FACTORS = new double[] { 0.5, 0.4, 0.3, 0.3 };
+        NEIGHBOUR_COLOR_SHARES = new double[] { 0.5, 0.4, 0.3, 0.3 };
     }
 
     protected BubbleGamePanel(SingleGameApplet context, Parameters params, SingleClient sc, TextManager
@@ -110,8 +110,8 @@ class BubbleGamePanel extends IPanel
         levelState = levelPanel;
         setSize(480, 455);
         BigText.initialize(imageMgr);
-        controls = UpgradePrompt.create(context, params, sc, textManager, session, this);
-        hints = ProductButton.create(params, sc, textManager, this);
+        upgradePrompt = UpgradePrompt.create(context, params, sc, textManager, session, this);
+        productButton = ProductButton.create(params, sc, textManager, this);
         levelCounter = new ObfuscatedInt();
         colorCount = new ObfuscatedInt();
         gameState = 0;
@@ -171,18 +171,18 @@ class BubbleGamePanel extends IPanel
             if (purchaseFrame == null && orderFrame == null) {
                 offscreenGraphics.setColor(Color.white);
                 offscreenGraphics.setFont(SingleGameApplet.plainFont);
-                if (canOfferUpgrade()) {
+                if (canPlayAgain()) {
                     owner.drawStyledString(offscreenGraphics, texts.get(MESSAGE_KEYS[5]), 5, 449, -1);
                 }
                 if (gameListener.hasNoTournament()) {
                     owner.drawStyledString(offscreenGraphics, texts.get(MESSAGE_KEYS[10]), 475, 449, 1);
                 }
             }
-            if (controls != null) {
-                controls.paintPrompt(offscreenGraphics);
+            if (upgradePrompt != null) {
+                upgradePrompt.paintPrompt(offscreenGraphics);
             }
-            if (hints != null) {
-                hints.drawPrompt(offscreenGraphics);
+            if (productButton != null) {
+                productButton.drawPrompt(offscreenGraphics);
             }
         }
         g.drawImage(offscreenImage, 0, 0, this);
@@ -470,7 +470,7 @@ class BubbleGamePanel extends IPanel
             }
             boolean pop = me.isMetaDown() || me.getButton() == MouseEvent.BUTTON3;
             if (!pop) {
-                if (canOfferUpgrade()) {
+                if (canPlayAgain()) {
                     removeMouseListener(this);
                     gameListener.startGame(levelState.getLevel());
                     if (!loop) {
@@ -504,11 +504,11 @@ class BubbleGamePanel extends IPanel
         Sprite.level = level;
         statusText = "";
         stopped = false;
-        if (controls != null) {
-            controls.hide();
+        if (upgradePrompt != null) {
+            upgradePrompt.hide();
         }
-        if (hints != null) {
-            hints.hide();
+        if (productButton != null) {
+            productButton.hide();
         }
         buildBoard();
     }
@@ -518,12 +518,12 @@ class BubbleGamePanel extends IPanel
         recordResult(false);
         resultCode = code;
         Tools.sleep(500L);
-        if (controls != null) {
-            controls.show();
+        if (upgradePrompt != null) {
+            upgradePrompt.show();
         }
         boolean record = false;
-        if (hints != null && code == 1 && reportable) {
-            hints.show();
+        if (productButton != null && code == 1 && reportable) {
+            productButton.show();
             record = true;
         }
         repaint();
@@ -559,11 +559,11 @@ class BubbleGamePanel extends IPanel
         stopped = true;
         try {
             disableAiming();
-            if (controls != null) {
-                controls.hide();
+            if (upgradePrompt != null) {
+                upgradePrompt.hide();
             }
-            if (hints != null) {
-                hints.hide();
+            if (productButton != null) {
+                productButton.hide();
             }
             closePurchaseFrame();
             closeOrderFrame();
@@ -579,11 +579,11 @@ class BubbleGamePanel extends IPanel
     }
 
     protected void purchaseProduct(Product product, boolean demand) {
-        if (controls != null) {
-            controls.hide();
+        if (upgradePrompt != null) {
+            upgradePrompt.hide();
         }
-        if (hints != null) {
-            hints.hide();
+        if (productButton != null) {
+            productButton.hide();
         }
         if (canAfford(product, demand)) {
             showPurchaseFrame(product);
@@ -634,7 +634,7 @@ class BubbleGamePanel extends IPanel
             return -1;
         }
         closePurchaseFrame();
-        restartGame();
+        continueRound();
         return 1;
     }
 
@@ -659,19 +659,19 @@ class BubbleGamePanel extends IPanel
 
     public void orderCompleted() {
         closeOrderFrame();
-        restartGame();
+        continueRound();
     }
 
     public void orderCanceled(boolean param) {
         closeOrderFrame();
     }
 
-    protected void restartGame() {
-        if (controls != null) {
-            controls.hide();
+    protected void continueRound() {
+        if (upgradePrompt != null) {
+            upgradePrompt.hide();
         }
-        if (hints != null) {
-            hints.hide();
+        if (productButton != null) {
+            productButton.hide();
         }
         gameListener.notifyEnd();
         levelState.addExtraShots();
@@ -684,8 +684,8 @@ class BubbleGamePanel extends IPanel
         boolean loop = GameScreen.loopFlag != 0;
         int levelVal = levelCounter.set(levelState.nextStage());
         int totalColors = 3 + (levelVal - 1) / 2;
-        if (totalColors > Sprite.colors.length) {
-            totalColors = Sprite.colors.length;
+        if (totalColors > Sprite.colorCount) {
+            totalColors = Sprite.colorCount;
         }
         colorCount.set(totalColors);
         statusText += levelVal;
@@ -723,7 +723,7 @@ class BubbleGamePanel extends IPanel
             }
         }
         // Give some bubbles the colour of a neighbouring bubble
-        int swaps = (int) (filledCount * SHOT_ANGLE_FACTORS[levelState.getLevel()] + 0.5);
+        int swaps = (int) (filledCount * NEIGHBOUR_COLOR_SHARES[levelState.getLevel()] + 0.5);
         for (int si = 0; si < swaps; si++) {
             int swapI1, swapJ1;
             do {
@@ -1196,7 +1196,7 @@ class BubbleGamePanel extends IPanel
         setCursor(NORMAL_CURSOR);
     }
 
-    private boolean canOfferUpgrade() {
+    private boolean canPlayAgain() {
         Tournament tournament = client.getTournament();
         if (tournament != null && !tournament.isActive()) {
             return false;

@@ -150,7 +150,7 @@ public class JobsTest
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 4 );
 		assertEquals( 1, (int)GameHarness.get( game.board(), "resultCode" ) );
-		GameHarness.press( GameHarness.get( GameHarness.get( game.board(), "hints" ), "_button" ) );
+		GameHarness.press( GameHarness.get( GameHarness.get( game.board(), "productButton" ), "_button" ) );
 		OrderFrame frame = GameHarness.get( game.board(), "orderFrame" );
 		assertTrue( frame.isShowing() );
 		GameHarness.press( button( frame, "Cancel" ) );
@@ -238,7 +238,7 @@ public class JobsTest
 		( (ObfuscatedInt)GameHarness.get( game.scores(), "_shotsLeft" ) ).set( 1 );
 		game.loadColor( 2 );
 		game.shoot( 240, 100, 4 );
-		Button product = GameHarness.get( GameHarness.get( game.board(), "hints" ), "_button" );
+		Button product = GameHarness.get( GameHarness.get( game.board(), "productButton" ), "_button" );
 		assertTrue( product.isVisible() );
 		GameHarness.press( product );
 		PurchaseFrame frame = GameHarness.get( game.board(), "purchaseFrame" );
@@ -275,7 +275,7 @@ public class JobsTest
 		game = new GameHarness( "session=alice", "=http://localhost/upgrade" );
 		game.startLevel0();
 		GameHarness.press( GameHarness.get( game.screen(), "endRoundButton" ) );
-		Button link = GameHarness.get( GameHarness.get( game.board(), "controls" ), "_actionButton" );
+		Button link = GameHarness.get( GameHarness.get( game.board(), "upgradePrompt" ), "_actionButton" );
 		assertTrue( link.isVisible() );
 		GameHarness.press( link );
 		assertEquals( "http://localhost/upgrade", game.shownPages.get( 0 ) );
