@@ -101,35 +101,35 @@ public class PurchasePanel extends IPanel implements ActionListener, MouseListen
 	
 		// Check buttons
 		Object source = event.getSource();
-		int score = -1;
+		int level = -1;
 		checkButtons: {
 			if ( source == _trialButton ) {
-				score = 0;
+				level = 0;
 				if ( loopFlag == 0 ) {
 					break checkButtons;
 				}
 			}
 			if ( source == _silverButton ) {
-				score = 1;
+				level = 1;
 				if ( loopFlag == 0 ) {
 					break checkButtons;
 				}
 			}
 			if ( source == _goldButton ) {
-				score = 2;
+				level = 2;
 				if ( loopFlag == 0 ) {
 					break checkButtons;
 				}
 			}
 			if ( source == _platinumButton ) {
-				score = 3;
+				level = 3;
 			}
 		}
-		if ( score == -1 ) {
+		if ( level == -1 ) {
 			return;
 		}
 	
-		tryOpen( score );
+		tryOpen( level );
 	}
 
 	public void mouseEntered( MouseEvent event ) {
@@ -197,8 +197,8 @@ public class PurchasePanel extends IPanel implements ActionListener, MouseListen
 		} else {
 			// Close possible purchase frame
 			PurchasePanel.this.closeDialogs();
-			ObfuscatedInt scoreKey = (ObfuscatedInt)resultObject;
-			_gameScreen.startGame( scoreKey.get() );
+			ObfuscatedInt levelValue = (ObfuscatedInt)resultObject;
+			_gameScreen.startGame( levelValue.get() );
 			return 1;
 		}
 	}
@@ -216,17 +216,17 @@ public class PurchasePanel extends IPanel implements ActionListener, MouseListen
 		_parent.showCreditPage( _gameModel );
 	}
 
-	protected boolean isLocked( int score ) {
+	protected boolean isLocked( int level ) {
 		if ( _client.isRegistered() ) {
 			return false;
 		} else {
-			return score != 1;
+			return level != 1;
 		}
 	}
 
-	protected boolean isAccessible( int score ) {
+	protected boolean isAccessible( int level ) {
 		// The three lower levels are always accessible
-		if ( score <= 2 ) {
+		if ( level <= 2 ) {
 			return true;
 		}
 		// VIP has access
@@ -260,30 +260,30 @@ public class PurchasePanel extends IPanel implements ActionListener, MouseListen
 		_platinumButton = createButton( 3, 289, purpleColor );
 	}
 
-	private ColorButton createButton( int score, int x, Color colorColor ) {
-		ColorButton button = new ColorButton( _texts.get( _labels[9] + GameScreen.scoreKeys[score] ) );
+	private ColorButton createButton( int level, int x, Color color ) {
+		ColorButton button = new ColorButton( _texts.get( _labels[9] + GameScreen.scoreKeys[level] ) );
 		button.setBounds( x, 323, 80, 25 );
-		button.setBackground( colorColor );
+		button.setBackground( color );
 		button.addActionListener( this );
 		button.addMouseListener( this );
 		add( button );
 		return button;
 	}
 
-	private boolean tryOpen( int score ) {
+	private boolean tryOpen( int level ) {
 		// Check if locked
-		if ( isLocked( score ) ) {
+		if ( isLocked( level ) ) {
 			_accountFrame = new NeedAccountFrame( _parent );
 			_accountFrame.open( _parent );
 			return false;
 		}
 		// Check if accessible
-		if ( isAccessible( score ) ) {
-			_gameScreen.startGame( score );
+		if ( isAccessible( level ) ) {
+			_gameScreen.startGame( level );
 			return true;
 		}
 		// Only registered non-VIP users can buy the upgrade for the highest level
-		if ( score <= 2 ) {
+		if ( level <= 2 ) {
 			return false;
 		}
 		if ( _client.isVip() ) {
@@ -294,16 +294,16 @@ public class PurchasePanel extends IPanel implements ActionListener, MouseListen
 		}
 	
 		// Open upgrade
-		openPurchase( score );
+		openPurchase( level );
 		return true;
 	}
 
-	private void openPurchase( int score ) {
+	private void openPurchase( int level ) {
 		// Open upgrade
 		closeDialogs();
 		Product upgradeProduct = _client.getProduct( _labels[0] );
-		ObfuscatedInt scoreKey = new ObfuscatedInt( score );
-		_purchaseFrame = new PurchaseFrame( _parent, this, upgradeProduct, _client.getCredits(), scoreKey );
+		ObfuscatedInt levelValue = new ObfuscatedInt( level );
+		_purchaseFrame = new PurchaseFrame( _parent, this, upgradeProduct, _client.getCredits(), levelValue );
 		_purchaseFrame.setBuyCreditsHandler( this );
 		_purchaseFrame.open( _parent );
 	}
