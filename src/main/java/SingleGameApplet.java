@@ -21,12 +21,12 @@ public class SingleGameApplet extends AApplet implements SingleGame {
     // Public predefined colors and fonts
     public final static Color blackColor = new Color(0);
     public final static Color redColor = new Color(0xff0000);
-    public final static Font titleFont = new Font(de(ch("")), 1, 24);
-    public final static Font headingFont = new Font(de(ch("")), 1, 17);
-    public final static Font smallBoldFont = new Font(de(ch("")), 1, 12);
-    public final static Font plainFont = new Font(de(ch("")), 0, 12);
-    public final static Font captionFont = new Font(de(ch("")), 0, 11);
-    public final static Font tinyFont = new Font(de(ch("")), 0, 9);
+    public final static Font titleFont = new Font(de(ch("")), Font.BOLD, 24);
+    public final static Font headingFont = new Font(de(ch("")), Font.BOLD, 17);
+    public final static Font smallBoldFont = new Font(de(ch("")), Font.BOLD, 12);
+    public final static Font plainFont = new Font(de(ch("")), Font.PLAIN, 12);
+    public final static Font captionFont = new Font(de(ch("")), Font.PLAIN, 11);
+    public final static Font tinyFont = new Font(de(ch("")), Font.PLAIN, 9);
 	
     // Encoded strings
     private final static String clientId;
