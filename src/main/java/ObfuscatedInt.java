@@ -43,40 +43,38 @@ public class ObfuscatedInt {
 	}
 
 	// Operation 0 sets, 1 adds, 2 reads the value
-	private synchronized int operate( int operation, int parametr ) {
+	private synchronized int operate( int operation, int value ) {
 		if ( operation == 0 ) {
-			pullIn( parametr );
+			encode( value );
 	
-			v = parametr;
+			v = value;
 	
-			return parametr;
+			return value;
 		} else if ( operation == 1 ) {
-			int l = set( get2() + parametr );
+			return set( decodeValue() + value );
 	
-			return l;
 		} else if ( operation == 2 ) {
-			int l = get2();
+			return decodeValue();
 	
-			return l;
 		}
 		return v;
 	}
 
-	private void pullIn( int base ) {
+	private void encode( int base ) {
 		if ( Math.random() < 0.5D ) {
 			noiseB = noise( 3105836287794633L );
-			noiseA = randomVay();
+			noiseA = randomFactor();
 			encoded = (long)noiseB - (long)base * (long)noiseA;
 			if ( SingleGameApplet.optionFlag == 0 ) {
 				return;
 			}
 		}
 		noiseB = noise( -391105382115665L );
-		noiseA = randomVay();
+		noiseA = randomFactor();
 		encoded = noiseB + (long)base * (long)noiseA;
 	}
 
-	private int get2() {
+	private int decodeValue() {
 		if ( encoded > 0L ) {
 			return (int)( ( noiseB - encoded ) / (long)noiseA );
 		} else {
@@ -96,7 +94,7 @@ public class ObfuscatedInt {
 		return i;
 	}
 
-	private static long randomVay() {
+	private static long randomFactor() {
 		return (long)( 3.0D + Math.random() * 15.0D );
 	}
 

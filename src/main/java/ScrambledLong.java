@@ -16,25 +16,25 @@ class ScrambledLong {
 	}
 
 	private void split( long temp ) {
-		long random = temp % 1102825L;
-		long r = temp / 1102825L % 916143L;
+		long low = temp % 1102825L;
+		long middle = temp / 1102825L % 916143L;
 		long high = temp / 1102825L / 916143L;
 	
-		scoreMul.set( (int)random );
-		r1.set( (int)r );
-		r2.set( (int)high );
+		lowPart.set( (int)low );
+		middlePart.set( (int)middle );
+		highPart.set( (int)high );
 	}
 
 	private long combine() {
-		long random = (long)scoreMul.get();
-		long r = (long)r1.get();
-		long high = (long)r2.get();
-		return (long)random + (long)r * 1102825L + (long)high * 1102825L * 916143L;
+		long low = lowPart.get();
+		long middle = middlePart.get();
+		long high = highPart.get();
+		return low + middle * 1102825L + high * 1102825L * 916143L;
 	}
 
-	private ObfuscatedInt scoreMul = new ObfuscatedInt();
-	private ObfuscatedInt r1 = new ObfuscatedInt();
-	private ObfuscatedInt r2 = new ObfuscatedInt();
+	private ObfuscatedInt lowPart = new ObfuscatedInt();
+	private ObfuscatedInt middlePart = new ObfuscatedInt();
+	private ObfuscatedInt highPart = new ObfuscatedInt();
 
 	private long value;
 

@@ -1,20 +1,20 @@
 // Class to hold encrypted string
 class ScrambledString {
 
-	protected ScrambledString( String iceTray ) {
+	protected ScrambledString( String text ) {
 		boolean skip = SingleGameApplet.optionFlag != 0;
 	
-		int turbo = 1 + (int)( Math.random() * 16D );
-		int escaped = 1 + (int)( Math.random() * 16D );
+		int oddShift = 1 + (int)( Math.random() * 16D );
+		int evenShift = 1 + (int)( Math.random() * 16D );
 	
-		int l = iceTray.length();
+		int l = text.length();
 		StringBuffer stringbuffer = new StringBuffer( l );
 	
 		// Odd positions first, then even positions
 		int k = 1;
 		oddChars: {
 			while ( k < l ) {
-				stringbuffer.append( (char)( iceTray.charAt( k ) + turbo ) );
+				stringbuffer.append( (char)( text.charAt( k ) + oddShift ) );
 				k += 2;
 				if ( skip ) {
 					break oddChars;
@@ -28,7 +28,7 @@ class ScrambledString {
 		}
 	
 		while ( k < l ) {
-			stringbuffer.append( (char)( iceTray.charAt( k ) + escaped ) );
+			stringbuffer.append( (char)( text.charAt( k ) + evenShift ) );
 			k += 2;
 			if ( skip ) {
 				return;
@@ -39,15 +39,15 @@ class ScrambledString {
 		}
 	
 		scrambled = stringbuffer.toString();
-		turboFig = new ObfuscatedInt( turbo );
-		crossCheckTurbo = new ObfuscatedInt( escaped );
+		oddShiftValue = new ObfuscatedInt( oddShift );
+		evenShiftValue = new ObfuscatedInt( evenShift );
 	}
 
 	protected String unscramble() {
 		boolean skip = SingleGameApplet.optionFlag != 0;
 	
-		int turbo = turboFig.get();
-		int escaped = crossCheckTurbo.get();
+		int oddShift = oddShiftValue.get();
+		int evenShift = evenShiftValue.get();
 	
 		int l = scrambled.length();
 		StringBuffer stringbuffer = new StringBuffer( l );
@@ -56,15 +56,15 @@ class ScrambledString {
 		int m = 0;
 		for ( int i1 = 0; i1 < l; i1++ ) {
 			if ( i1 % 2 == 0 ) {
-				stringbuffer.append( (char)( scrambled.charAt( k ) - escaped ) );
+				stringbuffer.append( (char)( scrambled.charAt( k ) - evenShift ) );
 				k++;
 	
 				if ( skip ) {
-					stringbuffer.append( (char)( scrambled.charAt( m ) - turbo ) );
+					stringbuffer.append( (char)( scrambled.charAt( m ) - oddShift ) );
 					m++;
 				}
 			} else {
-				stringbuffer.append( (char)( scrambled.charAt( m ) - turbo ) );
+				stringbuffer.append( (char)( scrambled.charAt( m ) - oddShift ) );
 				m++;
 			}
 			if ( skip ) {
@@ -77,7 +77,7 @@ class ScrambledString {
 
 	// Encrypted string
 	private String scrambled;
-	private ObfuscatedInt turboFig;
-	private ObfuscatedInt crossCheckTurbo;
+	private ObfuscatedInt oddShiftValue;
+	private ObfuscatedInt evenShiftValue;
 
 }
